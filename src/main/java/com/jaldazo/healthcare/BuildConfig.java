@@ -1,0 +1,14 @@
+package com.jaldazo.healthcare;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.jaldazo.healthcare";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 41;
+    public static final String VERSION_NAME = "3.2.0";
+    public static final String DOMAIN = "https://health-api.example/als/";
+}

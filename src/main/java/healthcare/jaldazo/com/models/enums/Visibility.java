@@ -1,0 +1,5 @@
+package healthcare.jaldazo.com.models.enums;
+
+public enum Visibility {
+    SHOW, HIDE
+}

@@ -1,0 +1,31 @@
+package lorvelio.co.il.httpclient.utils;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import lorvelio.co.il.httpclient.helper_class.HTTPConstants;
+import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
+
+public class Headers implements HTTPConstants {
+    public static Map<String, String> getDefault() {
+        Map<String, String> headers = new HashMap<>();
+        return headers;
+    }
+
+    public static Map<String, String> getWithCookie(Context context) {
+        final Map<String, String> headers = Headers.getDefault();
+        HTTPRequest.addSessionCookieTo(context, headers);
+        return headers;
+    }
+
+    public static Map<String, String> updateCookie(Context context, Map<String, String> headers) {
+        if (headers.containsKey("Cookie")) {
+            headers.remove("Cookie");
+        }
+
+        HTTPRequest.addSessionCookieTo(context, headers);
+        return headers;
+    }
+}

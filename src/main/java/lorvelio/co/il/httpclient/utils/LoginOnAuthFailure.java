@@ -1,0 +1,71 @@
+package lorvelio.co.il.httpclient.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
+import healthcare.jaldazo.com.models.RequestInfo;
+import healthcare.jaldazo.com.models.User;
+import healthcare.jaldazo.com.models.api.URLs;
+import healthcare.jaldazo.com.utils.ALSPreferencesManager;
+
+import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
+import lorvelio.co.il.httpclient.helper_class.IResponseErrorListener;
+import lorvelio.co.il.httpclient.helper_class.IResponseSuccessListener;
+import lorvelio.co.il.httpclient.request.GenericRequest;
+
+public class LoginOnAuthFailure
+        implements IResponseSuccessListener<Object, RequestInfo>,
+        IResponseErrorListener<RequestInfo> {
+    private Context mContext;
+    private SharedPreferences mPreferences;
+    private HTTPRequest mGenericRequest;
+
+    public LoginOnAuthFailure(Context context, HTTPRequest failedRequest) {
+        mGenericRequest = failedRequest;
+        mContext = context.getApplicationContext();
+        mPreferences = mContext.getSharedPreferences("HttpSharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    public SharedPreferences getPreferences() {
+        return mPreferences;
+    }
+
+    public void login() {
+        AppQueue.getInstance(mContext).addToRequestQueue(getLoginRequest());
+    }
+
+    private HTTPRequest<Object, RequestInfo> getLoginRequest() {
+
+       ALSPreferencesManager pm = ALSPreferencesManager.getInstance(mContext);
+
+        String phone = pm.getStringSharedPreference("als_phone", null);
+        String user = pm.getStringSharedPreference("als_password", null);
+        RequestInfo requestInfo = RequestInfo.url(URLs.Login.byUser(phone).withPassword(user));
+        requestInfo.setPassword(user);
+        GenericRequest request = new GenericRequest<>( Request.Method.POST, requestInfo,
+                Object.class, new User(), this, this);
+        request.setPreferences(mPreferences);
+
+
+        return request;
+    }
+
+    @Override
+    public void onResponse(RequestInfo requestInfo, Object response) {
+        try {
+            mGenericRequest.setHeaders(Headers.updateCookie(mContext, mGenericRequest.getHeaders()));
+        } catch (AuthFailureError authFailureError) {
+            authFailureError.printStackTrace();
+        }
+        AppQueue.getInstance(mContext).addToRequestQueue(mGenericRequest);
+    }
+
+    @Override
+    public void onErrorResponse(RequestInfo requestInfo, VolleyError error) {
+        // We do not resend login.
+    }
+}
