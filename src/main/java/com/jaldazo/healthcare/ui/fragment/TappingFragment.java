@@ -84,7 +84,7 @@ public class TappingFragment extends MotionTaskFragment<SwipeManagedViewPager.Ta
 		mTime = (TextView) mRootView.findViewById(R.id.FT_time);
 		mWellDone = (TextView) mRootView.findViewById(R.id.FT_well_done);
 		mProgress = (ProgressBar) mRootView.findViewById(R.id.FT_progress);
-		mVideoView = (IVideoView) mRootView.findViewById(R.id.FT_video);
+		mVideoView = (com.jaldazo.healthcare.utils.view.CustomVideoView) mRootView.findViewById(R.id.FT_video);
 		mLastPicture = (ImageView) mRootView.findViewById(R.id.FT_last_picture);
 	}
 

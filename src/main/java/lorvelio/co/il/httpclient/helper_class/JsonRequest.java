@@ -1,0 +1,34 @@
+package lorvelio.co.il.httpclient.helper_class;
+
+import healthcare.jaldazo.com.models.httpClient.IRequestInfo;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Request that sends a ready-made JSON string as its body. Parsing the response is left to the
+ * subclass.
+ */
+public abstract class JsonRequest<Type, Info extends IRequestInfo> extends HTTPRequest<Type, Info> {
+
+    private static final String PROTOCOL_CONTENT_TYPE = "application/json; charset=utf-8";
+
+    private final String mRequestBody;
+
+    protected JsonRequest(int method, Info requestInfo, String requestBody, IResponseSuccessListener<Type, Info> responseSuccessListener, IResponseErrorListener<Info> responseErrorListener) {
+        super(method, requestInfo, responseSuccessListener, responseErrorListener);
+        mRequestBody = requestBody;
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return PROTOCOL_CONTENT_TYPE;
+    }
+
+    /**
+     * Declares no AuthFailureError, so callers need not catch it.
+     */
+    @Override
+    public byte[] getBody() {
+        return mRequestBody == null ? null : mRequestBody.getBytes(StandardCharsets.UTF_8);
+    }
+}
