@@ -1,0 +1,93 @@
+package com.jaldazo.healthcare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import backend.BackendServer;
+import healthcare.jaldazo.com.utils.ALSPreferencesManager;
+import lorvelio.co.il.httpclient.utils.AppQueue;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app under Robolectric the way a user and the OS would: starts the backend
+ * replacement and points the app at it, runs the main looper while the network answers, and opens
+ * each screen the app starts.
+ */
+public final class AppDriver {
+
+    private static final long TIMEOUT_MS = 20000;
+
+    private AppDriver() {
+    }
+
+    /** A fresh backend replacement, with the app's singletons of an earlier test forgotten. */
+    public static BackendServer startServer() throws Exception {
+        BackendServer server = BackendServer.start();
+        System.setProperty("als.server", server.url());
+        forget(ALSPreferencesManager.class, "mHomeSharedPreferences");
+        forget(AppQueue.class, "sInstance");
+        return server;
+    }
+
+    private static void forget(Class<?> type, String staticField) throws Exception {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    public static ALSPreferencesManager prefs() {
+        return ALSPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    /** The state a returning patient leaves behind: welcome seen and credentials stored. */
+    public static void storeCredentials(String phone, String password) {
+        prefs().putBooleanSharedPreference("als_welcome_text", true);
+        prefs().putStringSharedPreference("als_phone", phone);
+        prefs().putStringSharedPreference("als_password", password);
+    }
+
+    /** Runs the main looper, letting stepMs of app time pass each round, until the condition holds. */
+    public static void waitUntil(long stepMs, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitUntil(BooleanSupplier condition) {
+        waitUntil(0, condition);
+    }
+
+    /** Waits for the next activity the app starts, checks its class and opens it. */
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = nextIntent();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static Intent nextIntent() {
+        final Intent[] next = new Intent[1];
+        waitUntil(50, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(next[0].getComponent());
+        return next[0];
+    }
+}
