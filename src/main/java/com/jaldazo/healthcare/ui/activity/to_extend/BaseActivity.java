@@ -310,7 +310,7 @@ public abstract class BaseActivity extends FragmentActivity implements ALSConsta
 
             switch (request.getUrl()) {
 
-                case "https://tasks-api.example/als/api/tasks/questionnaires/visibility":
+                case "https://health-api.example/als/api/tasks/questionnaires/visibility":
                     if (response != null) {
                         // Same as above: the response must be an ArrayList.
                         List<Questions> questions = ALSUtilities.getShownQuestions((ArrayList<QuestionStatus>) response);
