@@ -840,7 +840,8 @@ public final class BackendServer {
 
     private static void unauthorized(HttpExchange ex) throws IOException {
         ex.getResponseHeaders().add("WWW-Authenticate", "FormBased");
-        empty(ex, 401);
+        // A body, since Volley's stack can't read an empty error answer and reports no auth failure.
+        json(ex, 401, status("UNAUTHORIZED"));
     }
 
     private static void json(HttpExchange ex, int code, JsonElement body) throws IOException {

@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import healthcare.jaldazo.com.utils.ALSPreferencesManager;
@@ -17,7 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app under Robolectric the way a user and the OS would: starts the backend
@@ -31,13 +38,29 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** A fresh backend replacement, with the app's singletons of an earlier test forgotten. */
+    /** A fresh backend replacement the app is pointed at, on a device in a known state. */
     public static BackendServer startServer() throws Exception {
         BackendServer server = BackendServer.start();
         System.setProperty("als.server", server.url());
+        freshDevice();
+        return server;
+    }
+
+    /** Forgets the app's singletons of an earlier test, which outlive it in the sandbox. */
+    public static void freshDevice() throws Exception {
+        nameNetworks();
         forget(ALSPreferencesManager.class, "mHomeSharedPreferences");
         forget(AppQueue.class, "sInstance");
-        return server;
+    }
+
+    /** The names the OS gives its networks, which Robolectric's default ones lack. */
+    private static void nameNetworks() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName",
+                    info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
     }
 
     private static void forget(Class<?> type, String staticField) throws Exception {
@@ -89,5 +112,12 @@ public final class AppDriver {
         waitUntil(50, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         return next[0];
+    }
+
+    /** The text of a view in the dialog showing last, or null when there is none. */
+    public static String dialogText(int viewId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView view = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(viewId);
+        return view == null ? null : view.getText().toString();
     }
 }

@@ -11,6 +11,7 @@ import com.jaldazo.healthcare.ui.activity.WelcomeActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshDevice();
+    }
 
     @Test
     public void firstRunArrivesAtWelcomeOnceTheTimerHasRunOut() {
