@@ -221,7 +221,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
                 }
                 switch (requestInfo.getUrl())
                 {
-                    case "https://tasks-service.example/als/api/tasks/questionnaires":
+                    case "https://health-api.example/als/api/tasks/questionnaires":
                         showQuestionnaireSubmittedDialog();
                 }
                 break;
@@ -267,7 +267,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
                     }
                 };
                 mMainMultiPerformer.fullReset(mOpenMainPerformerListener);
-                RequestHelper.getTasksInfo("https://tasks-service.example/als/api/tasks/visibility", this, mTaskStatusListener, mTryAgainErrorListener);
+                RequestHelper.getTasksInfo("https://tasks-api.example/als/api/tasks/visibility", this, mTaskStatusListener, mTryAgainErrorListener);
                 RequestHelper.getQuestionsVisibility(this, mQuestionnaireStatusProvider, mTryAgainErrorListener);
 
         }
