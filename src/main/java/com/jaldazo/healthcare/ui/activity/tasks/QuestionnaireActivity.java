@@ -143,7 +143,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
         }
         mCurrentFragmentNumber = (mCurrentFragmentNumber + offset) % mTaskFragments.length;
         mViewPager.setCurrentItem(mCurrentFragmentNumber, true);
-        changeBarTitleTo(getString(mVisibleQuestionsStatusArray[mCurrentFragmentNumber].title));
+        changeBarTitleTo(getString(mTaskFragments[mCurrentFragmentNumber].getQuestion().title));
         mPictureBack.setVisibility(mCurrentFragmentNumber == 0 ? View.INVISIBLE : View.VISIBLE);
         mTotalScore.setText(getString(R.string._questions_number, mTaskFragments.length));
         setScore();
