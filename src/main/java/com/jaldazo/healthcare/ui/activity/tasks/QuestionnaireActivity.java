@@ -143,7 +143,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
         }
         mCurrentFragmentNumber = (mCurrentFragmentNumber + offset) % mTaskFragments.length;
         mViewPager.setCurrentItem(mCurrentFragmentNumber, true);
-        changeBarTitleTo(getString(mVisibleQuestionsStatusArray[mCurrentFragmentNumber].title));
+        changeBarTitleTo(getString(mTaskFragments[mCurrentFragmentNumber].getQuestion().title));
         mPictureBack.setVisibility(mCurrentFragmentNumber == 0 ? View.INVISIBLE : View.VISIBLE);
         mTotalScore.setText(getString(R.string._questions_number, mTaskFragments.length));
         setScore();
@@ -221,7 +221,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
                 }
                 switch (requestInfo.getUrl())
                 {
-                    case "https://tasks-service.example/als/api/tasks/questionnaires":
+                    case "https://health-api.example/als/api/tasks/questionnaires":
                         showQuestionnaireSubmittedDialog();
                 }
                 break;
@@ -267,7 +267,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
                     }
                 };
                 mMainMultiPerformer.fullReset(mOpenMainPerformerListener);
-                RequestHelper.getTasksInfo("https://tasks-service.example/als/api/tasks/visibility", this, mTaskStatusListener, mTryAgainErrorListener);
+                RequestHelper.getTasksInfo("https://tasks-api.example/als/api/tasks/visibility", this, mTaskStatusListener, mTryAgainErrorListener);
                 RequestHelper.getQuestionsVisibility(this, mQuestionnaireStatusProvider, mTryAgainErrorListener);
 
         }
