@@ -426,7 +426,7 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
     public void onErrorResponse(RequestInfo request, VolleyError error) {
         dismissProgressDialog();
         switch (request.getUrl()){
-            case "https://patients-api.example/als/api/patients":
+            case "https://health-api.example/als/api/patients":
                 showSomethingWrongDialog(R.string.register_try_again);
                 break;
             default:

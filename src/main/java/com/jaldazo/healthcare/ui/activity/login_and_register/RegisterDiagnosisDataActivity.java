@@ -341,7 +341,7 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
         dismissProgressDialog();
         // Matches the exact request URL. Any other URL gets the login message.
         switch (requestInfo.getUrl()) {
-            case "https://api.registry.example/api/patients": {
+            case "https://health-api.example/als/api/patients": {
                 showSomethingWrongDialog(R.string.register_try_again);
                 break;
             }
