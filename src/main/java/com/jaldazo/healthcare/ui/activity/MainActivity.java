@@ -441,7 +441,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
                 break;
             case R.id.AM_tapping:
                 handleTaskClick(TaskId.TAPPING_TEST, TappingLobbyActivity.class, R.string.tapping_lobby,
-                        R.array.tutorial_arms_lift, R.raw.finger_1, R.raw.finger_2);
+                        R.array.tutorial_finger, R.raw.finger_1, R.raw.finger_2);
                 break;
             case R.id.AM_arm_lift:
                 handleTaskClick(TaskId.ARMLIFT_TEST, ArmLiftLobbyActivity.class, R.string.arm_lift_lobby,
