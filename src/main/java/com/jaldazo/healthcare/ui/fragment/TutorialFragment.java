@@ -169,6 +169,8 @@ public class TutorialFragment extends BaseFragment<CustomVideoView> implements I
 
     @Override
     public void onReceived(Intent intent) {
-        handleVideoViewOnDrawerStateChanged(intent, mVideoView);
+        // A page whose video is not set yet has nothing to hide or reset.
+        if (mVideoView != null)
+            handleVideoViewOnDrawerStateChanged(intent, mVideoView);
     }
 }
