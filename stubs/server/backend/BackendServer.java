@@ -297,6 +297,12 @@ public final class BackendServer {
         visibilityOf(digits(phone)).put(taskId, v);
     }
 
+    /** Records that the patient with this phone submitted the task at this time (epoch ms). */
+    public synchronized void addTaskSubmission(String phone, String taskId, long time) {
+        if (!TASK_IDS.contains(taskId)) throw new IllegalArgumentException("unknown task " + taskId);
+        record(digits(phone), taskId, time);
+    }
+
     /** Makes every session invalid; protected routes then answer 401 until the app logs in again. */
     public synchronized void expireSessions() {
         sessions.clear();
