@@ -159,7 +159,7 @@ public class TappingFragment extends MotionTaskFragment<SwipeManagedViewPager.Ta
 	@Override
 	public void resetViews() {
 		// Cancels the previous timer so it stops posting progress. isFirstTap is set back to true,
-		// so the next tap starts a new timer.
+		// so the next tap starts a new timer, and its interval is recorded as 0 again.
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
@@ -170,6 +170,7 @@ public class TappingFragment extends MotionTaskFragment<SwipeManagedViewPager.Ta
 		type.setJustCompleted(false);
 		type.resetTapping();
 		isFirstTap = true;
+		startTapIntervalTime = 0;
 
 		// A fresh touch listener on each reset, so the previous one's state does not carry over.
 		mPlayOnTouchListener = new PlayOnTouchListener(mVideoView, getContext());
