@@ -38,18 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The finger-tapping task from Main. The taps are timed on the host's clock: the page that reads
- * System.currentTimeMillis is instrumented so that it reads Robolectric's clock, and the display's
- * frames are paused so that a touch does not move that clock on.
+ * System.currentTimeMillis is instrumented (robolectric.properties) so that it reads
+ * Robolectric's clock, and the display's frames are paused so that a touch does not move that
+ * clock on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.jaldazo.healthcare.ui.fragment")
 public class TappingTest {
 
     private static final String PHONE = "15551234567";
