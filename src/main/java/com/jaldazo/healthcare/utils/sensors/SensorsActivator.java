@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * set to the limb data.
  */
 public class SensorsActivator implements ISensorExternalListener, Runnable {
-	private boolean isStopped;
+	private volatile boolean isStopped;
 	private SurfingMainSensorListener mMainListener;
 	private SingleSensorSample mCurrentSample;
 	private SingleSensorSample[] mSamples;
