@@ -94,6 +94,9 @@ public class ArmLiftLobbyActivity extends TaskLobbyActivity {
 	@Override
 	protected void resetInfos() {
 		InfoHolder.Helper.reset(HumanSide.values(), mPrefsManager, getTaskType().toString());
+		// A side's samples from an earlier run are not sent again.
+		for (HumanSide side : HumanSide.values())
+			side.setResult(null);
 	}
 
 	@Override

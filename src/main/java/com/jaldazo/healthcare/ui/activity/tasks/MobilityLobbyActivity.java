@@ -65,6 +65,9 @@ public class MobilityLobbyActivity extends TaskLobbyActivity
     protected void resetInfos()
     {
         InfoHolder.Helper.reset(HumanSide.values(), mPrefsManager, getTaskType().toString());
+        // A side's samples from an earlier run are not sent again.
+        for (HumanSide side : HumanSide.values())
+            side.setResult(null);
     }
 
     @Override
