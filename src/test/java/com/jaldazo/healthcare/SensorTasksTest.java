@@ -1,0 +1,300 @@
+package com.jaldazo.healthcare;
+
+import static com.jaldazo.healthcare.AppDriver.dialogText;
+import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.jaldazo.healthcare.ui.HumanSide;
+import com.jaldazo.healthcare.ui.TaskId;
+import com.jaldazo.healthcare.ui.activity.MainActivity;
+import com.jaldazo.healthcare.ui.activity.SplashActivity;
+import com.jaldazo.healthcare.ui.activity.tasks.ArmLiftLobbyActivity;
+import com.jaldazo.healthcare.ui.activity.tasks.ArmsLiftActivity;
+import com.jaldazo.healthcare.ui.activity.tasks.MobilityActivity;
+import com.jaldazo.healthcare.ui.activity.tasks.MobilityLobbyActivity;
+import com.jaldazo.healthcare.ui.activity.to_extend.SensorsTaskActivity;
+import com.jaldazo.healthcare.ui.adapter.GenericFragmentsAdapter;
+import com.jaldazo.healthcare.utils.sensors.SensorsActivator;
+
+import healthcare.jaldazo.com.models.LimbSensorsData;
+import healthcare.jaldazo.com.models.MultiSensorsSample;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorTasksTest {
+
+    private static final String PHONE = "15551234567";
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppDriver.startServer();
+        server.addPatient(PHONE, "secret1", "Dana");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    private static Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        sensors().addSensor(sensor);
+        return sensor;
+    }
+
+    /** A returning patient's start with both sensor tasks' tutorials seen, so their cards open the lobbies. */
+    private static MainActivity loggedInMain() {
+        AppDriver.storeCredentials(PHONE, "secret1");
+        AppDriver.prefs().putBooleanSharedPreference(TaskId.ARMLIFT_TEST.toString(), true);
+        AppDriver.prefs().putBooleanSharedPreference(TaskId.STEP_TEST.toString(), true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(MainActivity.class);
+    }
+
+    /** The page the task shows now. */
+    private static View page(SensorsTaskActivity task) {
+        ViewPager pager = task.findViewById(R.id.AST_pager);
+        return ((GenericFragmentsAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    private static String time(SensorsTaskActivity task) {
+        return ((TextView) page(task).findViewById(R.id.FST_time)).getText().toString();
+    }
+
+    private static String sensorKey(Sensor sensor) {
+        switch (sensor.getType()) {
+            case Sensor.TYPE_GYROSCOPE:
+                return "gyroscope";
+            case Sensor.TYPE_ACCELEROMETER:
+                return "accelerometer";
+            default:
+                return "magnetometer";
+        }
+    }
+
+    /**
+     * Presses start; during the countdown no sensor listens. Once they do, gives their events: each
+     * other sensor's at 0, 100, 200, 300 and the main sensor's (the first given) 10 later each time.
+     * Returns the samples the app should make of them: one per main event that has a later one,
+     * paired with the other sensors' nearest events.
+     */
+    private static JsonArray startAndSense(SensorsTaskActivity task, int countdown, float base, Sensor... sensors) {
+        page(task).findViewById(R.id.FST_action).performClick();
+        waitUntil(() -> time(task).startsWith("Starting in "));
+        assertTrue(Integer.parseInt(time(task).substring(12)) <= countdown);
+        assertTrue(sensors().getListeners().isEmpty());
+        waitUntil(() -> sensors().getListeners().size() == sensors.length);
+
+        // The main sensor's events come last, so the others' are there when its first one starts the pairing.
+        for (int i = sensors.length - 1; i >= 0; i--) {
+            for (int k = 0; k < 4; k++) {
+                sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors[i])
+                        .setValues(new float[] {base + k, i + 0.5f, -2 - i}).setTimestamp(100 * k + (i == 0 ? 10 : 0))
+                        .build(), sensors[i]);
+            }
+        }
+        JsonArray expected = new JsonArray();
+        for (int k = 0; k < 3; k++) {
+            JsonObject sample = new JsonObject();
+            sample.addProperty("timestamp", 100 * k + 10);
+            for (int i = 0; i < sensors.length; i++) {
+                JsonArray values = new JsonArray();
+                values.add(base + k);
+                values.add(i + 0.5f);
+                values.add(-2 - i);
+                sample.add(sensorKey(sensors[i]), values);
+            }
+            expected.add(sample);
+        }
+        return expected;
+    }
+
+    /** Waits until the recording has run at least the given time ("00:02"). */
+    private static void recorded(SensorsTaskActivity task, String atLeast) {
+        waitUntil(() -> time(task).matches("00:\\d\\d") && time(task).compareTo(atLeast) >= 0);
+    }
+
+    /** Stops the recording by the button once it has run two seconds. */
+    private static void stopAfterTwoSeconds(SensorsTaskActivity task) {
+        recorded(task, "00:02");
+        page(task).findViewById(R.id.FST_action).performClick();
+        assertTrue(sensors().getListeners().isEmpty());
+    }
+
+    /** Next to the other side: its reminder shows and is closed. */
+    private static void nextSide(SensorsTaskActivity task, int reminder) {
+        task.findViewById(R.id.AST_next).performClick();
+        assertEquals(task.getString(reminder), dialogText(R.id.DS_action));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+    }
+
+    private void assertSamples(String route, JsonArray right, JsonArray left) {
+        List<BackendServer.Submission> sent = server.submissions(PHONE, route);
+        assertEquals(2, sent.size());
+        for (BackendServer.Submission s : sent) {
+            assertEquals(s.side.equals("right") ? right : left, s.samples());
+        }
+        assertEquals("right", sent.get(0).side);
+        assertEquals("left", sent.get(1).side);
+    }
+
+    /** Finish: the done dialog closes back to Main, which shows the task done. */
+    private static void finishAndReturn(MainActivity main, SensorsTaskActivity task, int card, int name) {
+        waitUntil(() -> task.getString(name).equals(dialogText(R.id.DS_action)));
+        assertEquals(task.getString(R.string.done), dialogText(R.id.DS_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        View done = main.findViewById(card).findViewById(R.id.LAC_done);
+        waitUntil(() -> done.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void armLiftOfBothArmsReachesTheServerWithTheSensorsSamplesAndMainShowsItDone() {
+        Sensor gyroscope = addSensor(Sensor.TYPE_GYROSCOPE);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.AM_arm_lift).performClick();
+        next(ArmLiftLobbyActivity.class).findViewById(R.id.ATL_right).performClick();
+        ArmsLiftActivity task = next(ArmsLiftActivity.class);
+        Vibrator vibrator = (Vibrator) task.getSystemService(Context.VIBRATOR_SERVICE);
+
+        JsonArray right = startAndSense(task, 3, 1, gyroscope, accelerometer, magnetometer);
+        assertEquals(500, shadowOf(vibrator).getMilliseconds());
+        stopAfterTwoSeconds(task);
+        nextSide(task, R.string.hold_in_hand_left);
+        JsonArray left = startAndSense(task, 3, 20, gyroscope, accelerometer, magnetometer);
+        stopAfterTwoSeconds(task);
+        task.findViewById(R.id.AST_next).performClick();
+
+        finishAndReturn(main, task, R.id.AM_arm_lift, R.string.arm_lift_tests);
+        assertSamples("arms_lift", right, left);
+        List<BackendServer.Submission> results = server.submissions(PHONE, "armLiftTests");
+        assertEquals(2, results.size());
+        assertEquals("Right", results.get(0).json.getAsJsonObject().get("hand").getAsString());
+        assertEquals("Left", results.get(1).json.getAsJsonObject().get("hand").getAsString());
+        // Stopping ended each recording's matching of the sensors' samples too.
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().equals(SensorsActivator.class.getName()))));
+    }
+
+    @Test
+    public void armLiftFinishedFromTheLobbyWithOneArmSendsTheOtherWithoutSamples() {
+        // What an earlier run in this process left for the left side.
+        LimbSensorsData earlier = new LimbSensorsData();
+        earlier.addSample(new MultiSensorsSample());
+        HumanSide.LEFT.setResult(earlier);
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.AM_arm_lift).performClick();
+        Intent toLobby = AppDriver.nextIntent();
+        ArmLiftLobbyActivity lobby = Robolectric.buildActivity(ArmLiftLobbyActivity.class, toLobby).setup().get();
+        lobby.findViewById(R.id.ATL_right).performClick();
+        Intent toTask = AppDriver.nextIntent();
+        ArmsLiftActivity task = Robolectric.buildActivity(ArmsLiftActivity.class, toTask).setup().get();
+        JsonArray right = startAndSense(task, 3, 1, accelerometer);
+        stopAfterTwoSeconds(task);
+
+        // Leaving by "switch" goes back to the lobby, which marks the right arm done.
+        task.findViewById(R.id.AST_switch_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DET_yes).performClick();
+        shadowOf(lobby).receiveResult(toTask, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        assertEquals(View.VISIBLE, lobby.findViewById(R.id.ATL_right).findViewById(R.id.LS_done).getVisibility());
+        assertEquals(View.GONE, lobby.findViewById(R.id.ATL_left).findViewById(R.id.LS_done).getVisibility());
+
+        // Finish with the left arm undone: submit anyway, then the skip cause.
+        lobby.findViewById(R.id.ATL_next).performClick();
+        assertEquals(lobby.getString(R.string.incomplete_task), dialogText(R.id.DET_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DET_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DITC_send).performClick();
+        waitUntil(() -> lobby.getString(R.string.arm_lift_tests).equals(dialogText(R.id.DS_action)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        assertTrue(lobby.isFinishing());
+        shadowOf(main).receiveResult(toLobby, shadowOf(lobby).getResultCode(), shadowOf(lobby).getResultIntent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.AM_arm_lift).findViewById(R.id.LAC_done).getVisibility());
+
+        assertSamples("arms_lift", right, new JsonArray());
+        assertEquals(2, server.submissions(PHONE, "armLiftTests").size());
+    }
+
+    @Test
+    public void mobilityOnAPhoneWithoutGyroscopeSpeaksStartAndStopAndSendsBothLegs() {
+        Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetometer = addSensor(Sensor.TYPE_MAGNETIC_FIELD);
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.AM_mobility).performClick();
+        next(MobilityLobbyActivity.class).findViewById(R.id.ATL_right).performClick();
+        MobilityActivity task = next(MobilityActivity.class);
+
+        // The right leg walks until the time limit, which ends the recording with its own words.
+        JsonArray right = startAndSense(task, 5, 1, accelerometer, magnetometer);
+        ShadowTextToSpeech speaker = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(task.getString(R.string.start_walking), speaker.getLastSpokenText());
+        recorded(task, "00:10");
+        waitUntil(() -> sensors().getListeners().isEmpty());
+        assertEquals(task.getString(R.string.stop_walking), speaker.getLastSpokenText());
+        waitUntil(100, () -> task.findViewById(R.id.LWD_well_done).getVisibility() == View.VISIBLE);
+        assertEquals("00:15 max", ((TextView) task.findViewById(R.id.LWD_time)).getText().toString());
+
+        nextSide(task, R.string.place_in_pocket_left);
+        JsonArray left = startAndSense(task, 5, 20, accelerometer, magnetometer);
+        stopAfterTwoSeconds(task);
+        task.findViewById(R.id.AST_next).performClick();
+
+        finishAndReturn(main, task, R.id.AM_mobility, R.string.step_tests);
+        assertSamples("walking", right, left);
+        assertEquals(2, server.submissions(PHONE, "stepTests").size());
+    }
+
+    @Test
+    public void aPhoneWithoutMotionSensorsCannotPerformTheTask() {
+        MainActivity main = loggedInMain();
+        main.findViewById(R.id.AM_arm_lift).performClick();
+        next(ArmLiftLobbyActivity.class).findViewById(R.id.ATL_right).performClick();
+        ArmsLiftActivity task = next(ArmsLiftActivity.class);
+        assertEquals(task.getString(R.string.cannot_perform), dialogText(R.id.DS_action));
+        assertEquals(task.getString(R.string.sorry), dialogText(R.id.DS_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        assertTrue(task.isFinishing());
+        assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
+        shadowOf(main.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.AM_arm_lift).findViewById(R.id.LAC_done).getVisibility());
+    }
+}
