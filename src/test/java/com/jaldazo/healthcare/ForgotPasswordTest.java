@@ -6,6 +6,7 @@ import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,10 +141,10 @@ public class ForgotPasswordTest {
         assertEquals(choose.getString(R.string.password_not_the_same), String.valueOf(layout.getError()));
 
         repeat.requestFocus();
+        Dialog before = ShadowDialog.getLatestDialog();
         repeat.onEditorAction(EditorInfo.IME_ACTION_DONE);
         // A request would have put up the progress dialog at once.
-        Dialog last = ShadowDialog.getLatestDialog();
-        assertTrue(last == null || !last.isShowing());
+        assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals("secret1", server.patient(PHONE).password);
     }
 }
