@@ -2,17 +2,26 @@ package com.jaldazo.healthcare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.jaldazo.healthcare.ui.activity.MainActivity;
+import com.jaldazo.healthcare.ui.activity.SplashActivity;
+import com.jaldazo.healthcare.ui.activity.login_and_register.LoginActivity;
 import healthcare.jaldazo.com.utils.ALSPreferencesManager;
 import lorvelio.co.il.httpclient.utils.AppQueue;
 
@@ -80,6 +89,22 @@ public final class AppDriver {
         prefs().putStringSharedPreference("als_password", password);
     }
 
+    /** A returning patient starts the app: the splash logs in with the stored credentials and Main opens. */
+    public static MainActivity startAtMain(String phone, String password) {
+        storeCredentials(phone, password);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return next(MainActivity.class);
+    }
+
+    /** Opens the login screen, fills in the phone and password and presses log in. */
+    public static LoginActivity typeAndLogIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.AL_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.AL_password)).setText(password);
+        login.findViewById(R.id.AL_login).performClick();
+        return login;
+    }
+
     /** Runs the main looper, letting stepMs of app time pass each round, until the condition holds. */
     public static void waitUntil(long stepMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
@@ -112,6 +137,54 @@ public final class AppDriver {
         waitUntil(50, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next[0].getComponent());
         return next[0];
+    }
+
+    /** The OS hands the result of a finished screen back to the screen that started it. */
+    public static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** Types into a field as a user does: the screens only react to edits of the focused field. */
+    public static void type(Activity screen, int id, String text) {
+        TextView field = screen.findViewById(id);
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Draws the screen's frames, as the OS would, until the condition holds: a drawer moves as it is drawn. */
+    public static void settle(Activity screen, BooleanSupplier condition) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        waitUntil(16, () -> {
+            screen.getWindow().getDecorView().draw(canvas);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Taps the bar's menu button and lets the side menu open. */
+    public static View openMenu(Activity screen) {
+        screen.findViewById(R.id.OS_open_menu).performClick();
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        settle(screen, () -> drawer.isDrawerOpen(GravityCompat.START));
+        return screen.findViewById(R.id.nav_view);
+    }
+
+    /** Waits until the view of the dialog showing last shows the text. */
+    public static void waitForDialog(int viewId, String text) {
+        waitUntil(() -> text.equals(dialogText(viewId)));
+    }
+
+    public static void clickInDialog(int viewId) {
+        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
     }
 
     /** The text of a view in the dialog showing last, or null when there is none. */

@@ -1,12 +1,14 @@
 package com.jaldazo.healthcare;
 
+import static com.jaldazo.healthcare.AppDriver.clickInDialog;
 import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.returnResult;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The drawing task from Main: tracing the forms with the finger, the percent bar, and the upload. */
@@ -56,11 +57,9 @@ public class DrawingTest {
     public void setUp() throws Exception {
         server = AppDriver.startServer();
         server.addPatient(PHONE, "secret1", "Dana");
-        AppDriver.storeCredentials(PHONE, "secret1");
         // the drawing tutorial was seen once, so the card opens the task itself
         AppDriver.prefs().putBooleanSharedPreference("WRITING_TEST", true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        main = next(MainActivity.class);
+        main = AppDriver.startAtMain(PHONE, "secret1");
         main.findViewById(R.id.AM_drawings).performClick();
         drawing = next(DrawingActivity.class);
     }
@@ -122,10 +121,9 @@ public class DrawingTest {
 
         // some forms are not complete: submit anyway, then send the cause
         assertEquals(drawing.getString(R.string.incomplete_task), dialogText(R.id.DET_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DET_yes).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.DITC_send).performClick();
-        String doneTitle = drawing.getString(R.string.done);
-        waitUntil(() -> doneTitle.equals(dialogText(R.id.DS_title)));
+        clickInDialog(R.id.DET_yes);
+        clickInDialog(R.id.DITC_send);
+        waitForDialog(R.id.DS_title, drawing.getString(R.string.done));
 
         List<BackendServer.Submission> sent = server.submissions(PHONE, "writingTests");
         assertEquals(1, sent.size());
@@ -147,10 +145,8 @@ public class DrawingTest {
         }
         assertEquals(1, sent.get(0).parts("deviceModel").size());
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
-        assertTrue(drawing.isFinishing());
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                shadowOf(drawing).getResultCode(), shadowOf(drawing).getResultIntent());
+        clickInDialog(R.id.DS_close);
+        returnResult(drawing, main);
         assertEquals(View.VISIBLE, done.getVisibility());
 
         // the server recorded the task: on the next start Main shows it done from there
@@ -171,7 +167,7 @@ public class DrawingTest {
 
         // a complete form is kept unless the user asks to start it again
         click(R.id.LTA_try_again);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DET_yes).performClick();
+        clickInDialog(R.id.DET_yes);
         assertEquals(100, form().getCurrentPercent());
 
         // the finish button waits for the well done to show

@@ -2,6 +2,8 @@ package com.jaldazo.healthcare;
 
 import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.type;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TextInputLayout;
 import android.view.inputmethod.EditorInfo;
@@ -47,13 +48,6 @@ public class ForgotPasswordTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Types into a field as a user does: the screens only react to edits of the focused field. */
-    private static void type(Activity screen, int id, String text) {
-        TextView field = (TextView) screen.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
     }
 
     /** From the login screen's link, asks for a reset code for the number typed after the US prefix. */
@@ -98,8 +92,7 @@ public class ForgotPasswordTest {
         assertEquals("newpass7", AppDriver.prefs().getStringSharedPreference("als_password", null));
 
         LoginActivity old = logIn("secret1");
-        String tryAgain = old.getString(R.string.login_try_again);
-        waitUntil(() -> tryAgain.equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, old.getString(R.string.login_try_again));
         assertNull(shadowOf(old).getNextStartedActivity());
 
         logIn("newpass7");
@@ -110,8 +103,7 @@ public class ForgotPasswordTest {
     public void unknownPhoneShowsTheSorryDialogAndStays() {
         PasswordForgotActivity forgot = askForCode("5559999999");
 
-        String sorry = forgot.getString(R.string.forgot_not_succeed);
-        waitUntil(() -> sorry.equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, forgot.getString(R.string.forgot_not_succeed));
         assertEquals(forgot.getString(R.string.sorry), dialogText(R.id.DS_title));
         assertNull(shadowOf(forgot).getNextStartedActivity());
         assertNull(server.lastSmsCode("15559999999"));
@@ -124,8 +116,7 @@ public class ForgotPasswordTest {
         Button send = (Button) choose.findViewById(R.id.NPA_send);
         send.performClick();
 
-        String tryAgain = choose.getString(R.string.reset_try_again);
-        waitUntil(() -> tryAgain.equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, choose.getString(R.string.reset_try_again));
         assertEquals(choose.getString(R.string.layout_send), send.getText().toString());
         assertEquals("secret1", server.patient(PHONE).password);
     }

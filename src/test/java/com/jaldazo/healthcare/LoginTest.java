@@ -1,7 +1,9 @@
 package com.jaldazo.healthcare;
 
-import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.startAtMain;
+import static com.jaldazo.healthcare.AppDriver.typeAndLogIn;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import com.jaldazo.healthcare.api.RequestHelper;
@@ -49,14 +50,6 @@ public class LoginTest {
         server.stop();
     }
 
-    private LoginActivity typeAndLogIn(String phone, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.AL_phone)).setText(phone);
-        ((TextView) login.findViewById(R.id.AL_password)).setText(password);
-        login.findViewById(R.id.AL_login).performClick();
-        return login;
-    }
-
     @Test
     public void patientLogsInAndSeesTheTasksTheServerLists() {
         server.setTaskVisibility(PHONE, "STEP_TEST", "HIDE");
@@ -74,8 +67,7 @@ public class LoginTest {
     public void wrongPasswordShowsTheWentWrongDialogAndStays() {
         LoginActivity login = typeAndLogIn("5551234567", "wrong12");
 
-        String expected = login.getString(R.string.login_try_again);
-        waitUntil(() -> expected.equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, login.getString(R.string.login_try_again));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
     }
@@ -92,9 +84,7 @@ public class LoginTest {
 
     @Test
     public void splashWithStoredCredentialsArrivesAtMain() {
-        AppDriver.storeCredentials(PHONE, "secret1");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next(MainActivity.class);
+        startAtMain(PHONE, "secret1");
     }
 
     @Test
@@ -106,9 +96,7 @@ public class LoginTest {
 
     @Test
     public void requestWithAnExpiredSessionLogsInAgainAndIsSentAgain() {
-        AppDriver.storeCredentials(PHONE, "secret1");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        next(MainActivity.class);
+        startAtMain(PHONE, "secret1");
         String oldSession = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("HttpSharedPreferences", 0).getString("JSESSIONID", null);
         server.expireSessions();

@@ -1,8 +1,13 @@
 package com.jaldazo.healthcare;
 
+import static com.jaldazo.healthcare.AppDriver.clickInDialog;
 import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
 import static com.jaldazo.healthcare.AppDriver.nextIntent;
+import static com.jaldazo.healthcare.AppDriver.openMenu;
+import static com.jaldazo.healthcare.AppDriver.startAtMain;
+import static com.jaldazo.healthcare.AppDriver.text;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,10 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -39,7 +40,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -68,45 +67,9 @@ public class MainScreenTest {
         server.stop();
     }
 
-    /** A returning patient starts the app and arrives at the main screen. */
-    private MainActivity startAtMain() {
-        AppDriver.storeCredentials(PHONE, "secret1");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(MainActivity.class);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Draws the screen's frames, as the OS would, until the condition holds: a drawer moves as it is drawn. */
-    static void settle(Activity screen, BooleanSupplier condition) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        waitUntil(16, () -> {
-            screen.getWindow().getDecorView().draw(canvas);
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Taps the bar's menu button and lets the side menu open. */
-    static View openMenu(Activity screen) {
-        screen.findViewById(R.id.OS_open_menu).performClick();
-        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-        settle(screen, () -> drawer.isDrawerOpen(GravityCompat.START));
-        return screen.findViewById(R.id.nav_view);
-    }
-
     /** The next intent the screen started for an app outside this one. */
     private static Intent started(Activity screen) {
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static void clickInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
     }
 
     /** POSTs a JSON body to one of the server's routes in a session of the patient's own. */
@@ -161,7 +124,7 @@ public class MainScreenTest {
         server.addTaskSubmission(PHONE, "SPEECH_TEST", now - 10 * DAY);
         server.addTaskSubmission(PHONE, "QUESTIONNAIRE", now - 8 * DAY);
 
-        MainActivity main = startAtMain();
+        MainActivity main = startAtMain(PHONE, "secret1");
         SimpleDateFormat shown = new SimpleDateFormat(main.getString(R.string.date_format));
         View tapping = main.findViewById(R.id.AM_tapping);
         assertEquals(shown.format(new Date(now - DAY)), text(tapping, R.id.LAC_date));
@@ -196,7 +159,7 @@ public class MainScreenTest {
                 "ARMLIFT_TEST", "STEP_TEST"}) {
             server.addTaskSubmission(PHONE, task, now - DAY);
         }
-        MainActivity main = startAtMain();
+        MainActivity main = startAtMain(PHONE, "secret1");
         assertNull(dialogText(R.id.DITC_title));
         View tapping = main.findViewById(R.id.AM_tapping);
         assertEquals(View.INVISIBLE, tapping.findViewById(R.id.LAC_done).getVisibility());
@@ -210,7 +173,7 @@ public class MainScreenTest {
 
     @Test
     public void logOutForgetsTheCredentialsAndReturnsToLogin() {
-        MainActivity main = startAtMain();
+        MainActivity main = startAtMain(PHONE, "secret1");
         openMenu(main).findViewById(R.id.MF_LL_logout).performClick();
 
         Intent login = nextIntent();
@@ -226,7 +189,7 @@ public class MainScreenTest {
     @Test
     public void questionnaireResetReachesTheServerAndMainRefreshes() throws Exception {
         post("api/tasks/questionnaires", "{\"answers\":[{\"questionId\":\"7\",\"questionName\":\"Walking\",\"answer\":\"0\"}]}");
-        MainActivity main = startAtMain();
+        MainActivity main = startAtMain(PHONE, "secret1");
         server.setTaskVisibility(PHONE, "STEP_TEST", "HIDE");
 
         View menu = openMenu(main);
@@ -236,7 +199,7 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.will_be_restored, "\n*Walking"), dialogText(R.id.DRQ_content));
         clickInDialog(R.id.DRQ_reset);
 
-        waitUntil(() -> main.getString(R.string.restored).equals(dialogText(R.id.DS_title)));
+        waitForDialog(R.id.DS_title, main.getString(R.string.restored));
         assertFalse(post("api/tasks/questionnaires/visibility", "{}").contains("hide"));
         waitUntil(() -> main.findViewById(R.id.AM_mobility).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.AM_arch_mobility).getVisibility());
@@ -245,7 +208,7 @@ public class MainScreenTest {
 
     @Test
     public void menuItemsStartTheirIntentsAndTheAboutScreensOpen() {
-        MainActivity main = startAtMain();
+        MainActivity main = startAtMain(PHONE, "secret1");
         View menu = openMenu(main);
 
         menu.findViewById(R.id.MF_LL_contact).performClick();

@@ -1,14 +1,17 @@
 package com.jaldazo.healthcare;
 
+import static com.jaldazo.healthcare.AppDriver.clickInDialog;
 import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.returnResult;
+import static com.jaldazo.healthcare.AppDriver.startAtMain;
+import static com.jaldazo.healthcare.AppDriver.text;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,7 +24,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaldazo.healthcare.api.RequestHelper;
 import com.jaldazo.healthcare.ui.activity.MainActivity;
-import com.jaldazo.healthcare.ui.activity.SplashActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.QuestionnaireActivity;
 import com.jaldazo.healthcare.ui.adapter.GenericFragmentsAdapter;
 import com.jaldazo.healthcare.ui.fragment.QuestionnaireAbstractFragment;
@@ -41,7 +43,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,7 +52,6 @@ public class QuestionnaireTest {
     private static final String PHONE = "15551234567";
 
     private BackendServer server;
-    private Intent request;
 
     @Before
     public void setUp() throws Exception {
@@ -64,19 +64,10 @@ public class QuestionnaireTest {
         server.stop();
     }
 
-    /** A returning patient's start: the splash logs in and Main opens. */
-    private static MainActivity loggedInMain() {
-        AppDriver.storeCredentials(PHONE, "secret1");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(MainActivity.class);
-    }
-
     /** Taps what opens the questionnaire and opens the screen Main starts. */
-    private QuestionnaireActivity open(View tap) {
+    private static QuestionnaireActivity open(View tap) {
         tap.performClick();
-        request = AppDriver.nextIntent();
-        assertEquals(QuestionnaireActivity.class.getName(), request.getComponent().getClassName());
-        return Robolectric.buildActivity(QuestionnaireActivity.class, request).setup().get();
+        return next(QuestionnaireActivity.class);
     }
 
     /** The page the pager shows now. */
@@ -91,7 +82,7 @@ public class QuestionnaireTest {
         RecyclerView list = page(q).getView().findViewById(R.id.LQL_list);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
-            texts.add(((TextView) row(list, i).findViewById(R.id.IQ_check)).getText().toString());
+            texts.add(text(row(list, i), R.id.IQ_check));
         }
         return texts;
     }
@@ -128,13 +119,13 @@ public class QuestionnaireTest {
 
     @Test
     public void overdueQuestionnaireAnsweredFromMainReachesTheServerAndMainShowsItDone() {
-        MainActivity main = loggedInMain();
+        MainActivity main = startAtMain(PHONE, "secret1");
         // A patient who never submitted it is overdue: Main prompts, and the prompt forces it.
         QuestionnaireActivity q = open(ShadowDialog.getLatestDialog().findViewById(R.id.DITC_send));
         assertEquals(View.INVISIBLE, q.findViewById(R.id.BL_back).getVisibility());
         q.onBackPressed();
         assertFalse(q.isFinishing());
-        assertEquals("/14", ((TextView) q.findViewById(R.id.AQ_total_score)).getText().toString());
+        assertEquals("/14", text(q, R.id.AQ_total_score));
 
         List<Questions> asked = new ArrayList<>();
         for (int i = 0; i < 14; i++) {
@@ -151,7 +142,7 @@ public class QuestionnaireTest {
                 case SPEECH:
                     row(page(q).getView().findViewById(R.id.LQL_list), 4).findViewById(R.id.IQ_help).performClick();
                     assertEquals(q.getString(R.string.speech_impossible), dialogText(R.id.DS_action));
-                    ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+                    clickInDialog(R.id.DS_close);
                     answer(q, 4, "hoarse");
                     break;
                 case CUTTING_FOOD_WITH_GASTROSTOMY:
@@ -169,8 +160,7 @@ public class QuestionnaireTest {
         }
         assertEquals(Arrays.asList(Questions.values()), asked);
 
-        String done = q.getString(R.string.questionnaire_completed);
-        waitUntil(() -> done.equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, q.getString(R.string.questionnaire_completed));
         List<BackendServer.Submission> sent = server.submissions(PHONE, "questionnaires");
         assertEquals(1, sent.size());
         JsonObject batch = sent.get(0).json.getAsJsonObject();
@@ -189,9 +179,9 @@ public class QuestionnaireTest {
         assertEquals("4", answers.get("Walking").get("answer").getAsString());
 
         // Closing the done dialog fetches the fresh lists and returns to Main.
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        clickInDialog(R.id.DS_close);
         waitUntil(q::isFinishing);
-        shadowOf(main).receiveResult(request, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
+        returnResult(q, main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.AM_questionnaire).findViewById(R.id.LAC_done).getVisibility());
 
         // Speech, answered at its worst, is hidden by the server's list and no longer asked.
@@ -213,18 +203,18 @@ public class QuestionnaireTest {
         speech.setAnswer("0");
         worst.addAnswer(speech);
         final boolean[] sent = {false};
-        RequestHelper.sendQuestionnaireResult(loggedInMain(), worst, (info, status) -> sent[0] = true,
+        RequestHelper.sendQuestionnaireResult(startAtMain(PHONE, "secret1"), worst, (info, status) -> sent[0] = true,
                 (info, error) -> { throw new AssertionError(error); });
         waitUntil(() -> sent[0]);
 
         // At the next start the server's list hides Speech, so it is not asked.
-        QuestionnaireActivity q = open(loggedInMain().findViewById(R.id.AM_questionnaire));
+        QuestionnaireActivity q = open(startAtMain(PHONE, "secret1").findViewById(R.id.AM_questionnaire));
         TextView total = q.findViewById(R.id.AQ_total_score);
         assertEquals("/13", total.getText().toString());
 
         q.findViewById(R.id.OS_open_menu).performClick();
         q.findViewById(R.id.MF_LL_reset).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.DRQ_reset).performClick();
+        clickInDialog(R.id.DRQ_reset);
         waitUntil(() -> "/14".equals(total.getText().toString()));
         GenericFragmentsAdapter pages = (GenericFragmentsAdapter) ((ViewPager) q.findViewById(R.id.AQ_pager)).getAdapter();
         assertEquals(Questions.SPEECH, ((QuestionnaireAbstractFragment) pages.getItem(13)).getQuestion());
@@ -233,12 +223,12 @@ public class QuestionnaireTest {
         typeWeight(q, "70");
         pressNext(page(q).getView());
         assertEquals(Questions.SALIVATION, page(q).getQuestion());
-        assertEquals(q.getString(R.string.salivation), ((TextView) q.findViewById(R.id.BL_title)).getText().toString());
+        assertEquals(q.getString(R.string.salivation), text(q, R.id.BL_title));
     }
 
     @Test
     public void weightPageRefusesAWeightOutOfRange() {
-        QuestionnaireActivity q = open(loggedInMain().findViewById(R.id.AM_questionnaire));
+        QuestionnaireActivity q = open(startAtMain(PHONE, "secret1").findViewById(R.id.AM_questionnaire));
         answer(q, 0, null);
         assertEquals(Questions.WEIGHT, page(q).getQuestion());
         View page = page(q).getView();

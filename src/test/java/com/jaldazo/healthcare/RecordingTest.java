@@ -1,6 +1,8 @@
 package com.jaldazo.healthcare;
 
-import static com.jaldazo.healthcare.AppDriver.nextIntent;
+import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.returnResult;
+import static com.jaldazo.healthcare.AppDriver.text;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.Assert.assertArrayEquals;
@@ -11,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -58,7 +59,6 @@ public class RecordingTest {
     private BackendServer server;
     private File recordings;
     private MainActivity main;
-    private Intent opened;
 
     @Before
     public void setUp() throws Exception {
@@ -72,12 +72,10 @@ public class RecordingTest {
         ShadowEnvironment.setExternalStorageDirectory(recordings.getParentFile().toPath());
         // The player opens a file the microphone has not written yet as one with no sound.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
-        AppDriver.storeCredentials(PHONE, "secret1");
         // Both tutorials already seen, so the cards open the tasks.
         AppDriver.prefs().putBooleanSharedPreference("SPEECH_TEST", true);
         AppDriver.prefs().putBooleanSharedPreference("BREATH_TEST", true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        main = AppDriver.next(MainActivity.class);
+        main = AppDriver.startAtMain(PHONE, "secret1");
     }
 
     @After
@@ -92,9 +90,7 @@ public class RecordingTest {
     /** Opens a task from its card on Main; the OS answers its permission request. */
     private <T extends RecordingTaskActivity> T open(int card, Class<T> type, int answer) {
         main.findViewById(card).performClick();
-        opened = nextIntent();
-        assertEquals(type.getName(), opened.getComponent().getClassName());
-        T task = Robolectric.buildActivity(type, opened).setup().get();
+        T task = next(type);
         // The OS's permission screen takes the request.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
@@ -108,10 +104,6 @@ public class RecordingTest {
 
     private static ShadowMediaRecorder recorder(RecordingTaskActivity task) {
         return shadowOf((MediaRecorder) ReflectionHelpers.getField(task, "mMediaRecorder"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity activity, int id) {
@@ -150,7 +142,7 @@ public class RecordingTest {
     private static String sentence(RecordingTaskActivity task) {
         ViewPager pager = (ViewPager) task.findViewById(R.id.AR_pager);
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
-        return ((TextView) page.findViewById(R.id.FS_text)).getText().toString();
+        return text(page, R.id.FS_text);
     }
 
     private static Dialog dialogWith(int viewId) {
@@ -177,8 +169,7 @@ public class RecordingTest {
         assertEquals(task.getString(R.string.done),
                 ((TextView) done.findViewById(R.id.DS_title)).getText().toString());
         done.findViewById(R.id.DS_close).performClick();
-        assertTrue(task.isFinishing());
-        shadowOf(main).receiveResult(opened, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        returnResult(task, main);
     }
 
     private static List<String> texts(List<Multipart.Part> parts) {
@@ -309,7 +300,7 @@ public class RecordingTest {
 
         speech.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(speech).getResultCode());
-        shadowOf(main).receiveResult(opened, Activity.RESULT_CANCELED, null);
+        returnResult(speech, main);
         assertEquals(View.INVISIBLE, doneIcon(R.id.AM_speech));
         assertTrue(server.submissions(PHONE, "speechTests").isEmpty());
     }

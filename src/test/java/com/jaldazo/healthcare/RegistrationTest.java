@@ -1,8 +1,10 @@
 package com.jaldazo.healthcare;
 
-import static com.jaldazo.healthcare.AppDriver.dialogText;
+import static com.jaldazo.healthcare.AppDriver.clickInDialog;
 import static com.jaldazo.healthcare.AppDriver.next;
-import static com.jaldazo.healthcare.AppDriver.waitUntil;
+import static com.jaldazo.healthcare.AppDriver.text;
+import static com.jaldazo.healthcare.AppDriver.type;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,17 +59,6 @@ public class RegistrationTest {
         server.stop();
     }
 
-    /** Focuses the field, as a tap would, and types the text. */
-    private static void type(Activity screen, int id, String text) {
-        TextView field = screen.findViewById(id);
-        field.requestFocus();
-        field.setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** In the picker showing, searches for the query, takes the first match and presses Done. */
     private static void pick(String query) {
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -98,9 +89,8 @@ public class RegistrationTest {
     }
 
     private static void pressClose(int expectedMessage) {
-        String expected = RuntimeEnvironment.getApplication().getString(expectedMessage);
-        waitUntil(() -> expected.equals(dialogText(R.id.DS_action)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        waitForDialog(R.id.DS_action, RuntimeEnvironment.getApplication().getString(expectedMessage));
+        clickInDialog(R.id.DS_close);
     }
 
     private static int year(long epochMs) {
@@ -179,8 +169,7 @@ public class RegistrationTest {
         type(verify, R.id.PVA_phone, "5551234567");
         verify.findViewById(R.id.PVA_check).performClick();
 
-        String exists = verify.getString(R.string.phone_exist);
-        waitUntil(() -> exists.equals(dialogText(R.id.DET_content)));
+        waitForDialog(R.id.DET_content, verify.getString(R.string.phone_exist));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNull(server.lastSmsCode("15551234567"));
         dialog.findViewById(R.id.DET_no).performClick();
@@ -240,8 +229,7 @@ public class RegistrationTest {
         server.stop();
         diagnosis.findViewById(R.id.DDA_submit).performClick();
         allowRequestedPermissions(diagnosis);
-        String expected = diagnosis.getString(R.string.register_try_again);
-        waitUntil(() -> expected.equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, diagnosis.getString(R.string.register_try_again));
     }
 
     @Test
@@ -259,7 +247,7 @@ public class RegistrationTest {
 
         Robolectric.buildActivity(SplashActivity.class).setup();
         RegisterPhoneVerifyActivity verify = next(RegisterPhoneVerifyActivity.class);
-        ShadowDialog.getLatestDialog().findViewById(R.id.DU_close).performClick();
+        clickInDialog(R.id.DU_close);
         type(verify, R.id.PVA_phone, "5557654321");
         verify.findViewById(R.id.PVA_check).performClick();
         RegisterActivationCodeActivity activation = next(RegisterActivationCodeActivity.class);

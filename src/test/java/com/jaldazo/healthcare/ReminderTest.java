@@ -13,12 +13,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import com.jaldazo.healthcare.ui.activity.MainActivity;
 import com.jaldazo.healthcare.ui.activity.SplashActivity;
-import com.jaldazo.healthcare.ui.activity.login_and_register.LoginActivity;
 
 import java.time.Duration;
 
@@ -73,10 +71,7 @@ public class ReminderTest {
         user.displayName = "Noa";
         user.userType = userType;
         server.addPatient(user);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.AL_phone)).setText("5557654321");
-        ((TextView) login.findViewById(R.id.AL_password)).setText("secret1");
-        login.findViewById(R.id.AL_login).performClick();
+        AppDriver.typeAndLogIn("5557654321", "secret1");
         next(MainActivity.class);
         markTime();
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -1,21 +1,23 @@
 package com.jaldazo.healthcare;
 
+import static com.jaldazo.healthcare.AppDriver.clickInDialog;
 import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
+import static com.jaldazo.healthcare.AppDriver.returnResult;
+import static com.jaldazo.healthcare.AppDriver.text;
+import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.TextView;
 
 import backend.BackendServer;
 import com.google.gson.JsonArray;
@@ -23,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.jaldazo.healthcare.ui.HumanSide;
 import com.jaldazo.healthcare.ui.TaskId;
 import com.jaldazo.healthcare.ui.activity.MainActivity;
-import com.jaldazo.healthcare.ui.activity.SplashActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.ArmLiftLobbyActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.ArmsLiftActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.MobilityActivity;
@@ -42,11 +43,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -81,11 +80,9 @@ public class SensorTasksTest {
 
     /** A returning patient's start with both sensor tasks' tutorials seen, so their cards open the lobbies. */
     private static MainActivity loggedInMain() {
-        AppDriver.storeCredentials(PHONE, "secret1");
         AppDriver.prefs().putBooleanSharedPreference(TaskId.ARMLIFT_TEST.toString(), true);
         AppDriver.prefs().putBooleanSharedPreference(TaskId.STEP_TEST.toString(), true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        return next(MainActivity.class);
+        return AppDriver.startAtMain(PHONE, "secret1");
     }
 
     /** The page the task shows now. */
@@ -95,7 +92,7 @@ public class SensorTasksTest {
     }
 
     private static String time(SensorsTaskActivity task) {
-        return ((TextView) page(task).findViewById(R.id.FST_time)).getText().toString();
+        return text(page(task), R.id.FST_time);
     }
 
     private static String sensorKey(Sensor sensor) {
@@ -162,7 +159,7 @@ public class SensorTasksTest {
     private static void nextSide(SensorsTaskActivity task, int reminder) {
         task.findViewById(R.id.AST_next).performClick();
         assertEquals(task.getString(reminder), dialogText(R.id.DS_action));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        clickInDialog(R.id.DS_close);
     }
 
     private void assertSamples(String route, JsonArray right, JsonArray left) {
@@ -177,9 +174,9 @@ public class SensorTasksTest {
 
     /** Finish: the done dialog closes back to Main, which shows the task done. */
     private static void finishAndReturn(MainActivity main, SensorsTaskActivity task, int card, int name) {
-        waitUntil(() -> task.getString(name).equals(dialogText(R.id.DS_action)));
+        waitForDialog(R.id.DS_action, task.getString(name));
         assertEquals(task.getString(R.string.done), dialogText(R.id.DS_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        clickInDialog(R.id.DS_close);
         assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
         View done = main.findViewById(card).findViewById(R.id.LAC_done);
         waitUntil(() -> done.getVisibility() == View.VISIBLE);
@@ -224,30 +221,27 @@ public class SensorTasksTest {
         Sensor accelerometer = addSensor(Sensor.TYPE_ACCELEROMETER);
         MainActivity main = loggedInMain();
         main.findViewById(R.id.AM_arm_lift).performClick();
-        Intent toLobby = AppDriver.nextIntent();
-        ArmLiftLobbyActivity lobby = Robolectric.buildActivity(ArmLiftLobbyActivity.class, toLobby).setup().get();
+        ArmLiftLobbyActivity lobby = next(ArmLiftLobbyActivity.class);
         lobby.findViewById(R.id.ATL_right).performClick();
-        Intent toTask = AppDriver.nextIntent();
-        ArmsLiftActivity task = Robolectric.buildActivity(ArmsLiftActivity.class, toTask).setup().get();
+        ArmsLiftActivity task = next(ArmsLiftActivity.class);
         JsonArray right = startAndSense(task, 3, 1, accelerometer);
         stopAfterTwoSeconds(task);
 
         // Leaving by "switch" goes back to the lobby, which marks the right arm done.
         task.findViewById(R.id.AST_switch_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.DET_yes).performClick();
-        shadowOf(lobby).receiveResult(toTask, shadowOf(task).getResultCode(), shadowOf(task).getResultIntent());
+        clickInDialog(R.id.DET_yes);
+        returnResult(task, lobby);
         assertEquals(View.VISIBLE, lobby.findViewById(R.id.ATL_right).findViewById(R.id.LS_done).getVisibility());
         assertEquals(View.GONE, lobby.findViewById(R.id.ATL_left).findViewById(R.id.LS_done).getVisibility());
 
         // Finish with the left arm undone: submit anyway, then the skip cause.
         lobby.findViewById(R.id.ATL_next).performClick();
         assertEquals(lobby.getString(R.string.incomplete_task), dialogText(R.id.DET_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DET_yes).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.DITC_send).performClick();
-        waitUntil(() -> lobby.getString(R.string.arm_lift_tests).equals(dialogText(R.id.DS_action)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
-        assertTrue(lobby.isFinishing());
-        shadowOf(main).receiveResult(toLobby, shadowOf(lobby).getResultCode(), shadowOf(lobby).getResultIntent());
+        clickInDialog(R.id.DET_yes);
+        clickInDialog(R.id.DITC_send);
+        waitForDialog(R.id.DS_action, lobby.getString(R.string.arm_lift_tests));
+        clickInDialog(R.id.DS_close);
+        returnResult(lobby, main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.AM_arm_lift).findViewById(R.id.LAC_done).getVisibility());
 
         assertSamples("arms_lift", right, new JsonArray());
@@ -271,7 +265,7 @@ public class SensorTasksTest {
         waitUntil(() -> sensors().getListeners().isEmpty());
         assertEquals(task.getString(R.string.stop_walking), speaker.getLastSpokenText());
         waitUntil(100, () -> task.findViewById(R.id.LWD_well_done).getVisibility() == View.VISIBLE);
-        assertEquals("00:15 max", ((TextView) task.findViewById(R.id.LWD_time)).getText().toString());
+        assertEquals("00:15 max", text(task, R.id.LWD_time));
 
         nextSide(task, R.string.place_in_pocket_left);
         JsonArray left = startAndSense(task, 5, 20, accelerometer, magnetometer);
@@ -291,7 +285,7 @@ public class SensorTasksTest {
         ArmsLiftActivity task = next(ArmsLiftActivity.class);
         assertEquals(task.getString(R.string.cannot_perform), dialogText(R.id.DS_action));
         assertEquals(task.getString(R.string.sorry), dialogText(R.id.DS_title));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        clickInDialog(R.id.DS_close);
         assertTrue(task.isFinishing());
         assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
         shadowOf(main.getMainLooper()).idle();

@@ -1,8 +1,11 @@
 package com.jaldazo.healthcare;
 
+import static com.jaldazo.healthcare.AppDriver.clickInDialog;
 import static com.jaldazo.healthcare.AppDriver.dialogText;
 import static com.jaldazo.healthcare.AppDriver.next;
 import static com.jaldazo.healthcare.AppDriver.nextIntent;
+import static com.jaldazo.healthcare.AppDriver.returnResult;
+import static com.jaldazo.healthcare.AppDriver.text;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +26,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.jaldazo.healthcare.ui.activity.MainActivity;
-import com.jaldazo.healthcare.ui.activity.SplashActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.TappingLobbyActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.TappingTaskActivity;
 import com.jaldazo.healthcare.ui.fragment.TappingFragment;
@@ -36,10 +38,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -65,10 +65,8 @@ public class TappingTest {
             by.setJustCompleted(false);
             by.resetTapping();
         }
-        AppDriver.storeCredentials(PHONE, "secret1");
         AppDriver.prefs().putBooleanSharedPreference("TAPPING_TEST", true);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        main = next(MainActivity.class);
+        main = AppDriver.startAtMain(PHONE, "secret1");
         ShadowChoreographer.setPaused(true);
     }
 
@@ -168,7 +166,7 @@ public class TappingTest {
         String done = activity.getString(R.string.done);
         waitUntil(20, () -> done.equals(dialogText(R.id.DS_title)));
         assertEquals(activity.getString(R.string.tapping_tests), dialogText(R.id.DS_action));
-        ShadowDialog.getLatestDialog().findViewById(R.id.DS_close).performClick();
+        clickInDialog(R.id.DS_close);
     }
 
     private static void assertAtPageWithReminder(TappingTaskActivity task, TappingBy expected) {
@@ -176,17 +174,6 @@ public class TappingTest {
         int index = expected.ordinal();
         assertEquals(task.getString(TappingBy.TITLE_RESOURCES[index]), dialogText(R.id.DS_title));
         assertEquals(task.getString(TappingBy.CONTENT_RESOURCES[index]), dialogText(R.id.DS_action));
-    }
-
-    /** The OS hands the result of a finished screen back to the screen that started it. */
-    private static void returnResult(Activity finished, Activity caller) {
-        assertTrue(finished.isFinishing());
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
-
-    private static void click(int viewId) {
-        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
     }
 
     private static int doneMark(Activity activity, int itemId, int markId) {
@@ -224,8 +211,7 @@ public class TappingTest {
         // Next goes round to the one subtask still incomplete, passing the completed right finger.
         pressNext(task);
         assertAtPageWithReminder(task, TappingBy.RIGHT_NAIL);
-        assertEquals(task.getString(R.string.finish),
-                ((TextView) task.findViewById(R.id.LPN_text)).getText().toString());
+        assertEquals(task.getString(R.string.finish), text(task, R.id.LPN_text));
         tap(task, 120, 250, 5);
         videoEnds(task);
         pressNext(task);
@@ -255,7 +241,7 @@ public class TappingTest {
         assertEquals(View.VISIBLE, tryAgain.getVisibility());
         tryAgain.performClick();
         assertEquals(task.getString(R.string.completed_part), dialogText(R.id.DET_title));
-        click(R.id.DET_no);
+        clickInDialog(R.id.DET_no);
         assertEquals("0", count.getText().toString());
         assertEquals(View.GONE, page(task).getView().findViewById(R.id.FT_well_done).getVisibility());
         assertEquals(View.GONE, tryAgain.getVisibility());
@@ -266,7 +252,7 @@ public class TappingTest {
 
         // "Switch" goes back to the lobby, which marks the completed subtask and offers to finish.
         task.findViewById(R.id.ATT_switch_layout).performClick();
-        click(R.id.DET_yes);
+        clickInDialog(R.id.DET_yes);
         returnResult(task, lobby);
         assertEquals(View.VISIBLE, doneMark(lobby, R.id.ATPL_left_nail, R.id.TLS_done));
         assertEquals(View.GONE, doneMark(lobby, R.id.ATPL_right_finger, R.id.TLS_done));
@@ -275,8 +261,8 @@ public class TappingTest {
         // Three subtasks are still open: the lobby asks, then asks for the reason, then sends.
         lobby.findViewById(R.id.ATPL_next).performClick();
         assertEquals(lobby.getString(R.string.incomplete_task), dialogText(R.id.DET_title));
-        click(R.id.DET_yes);
-        click(R.id.DITC_send);
+        clickInDialog(R.id.DET_yes);
+        clickInDialog(R.id.DITC_send);
         waitForDoneDialogAndClose(lobby);
         assertResult(sentResult("NailTappingLeft"), "NailTappingLeft", 70, 130, 2);
 

@@ -2,7 +2,11 @@ package com.jaldazo.healthcare;
 
 import static com.jaldazo.healthcare.AppDriver.next;
 import static com.jaldazo.healthcare.AppDriver.nextIntent;
-import static com.jaldazo.healthcare.AppDriver.waitUntil;
+import static com.jaldazo.healthcare.AppDriver.openMenu;
+import static com.jaldazo.healthcare.AppDriver.returnResult;
+import static com.jaldazo.healthcare.AppDriver.settle;
+import static com.jaldazo.healthcare.AppDriver.startAtMain;
+import static com.jaldazo.healthcare.AppDriver.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +26,6 @@ import android.widget.TextView;
 import backend.BackendServer;
 import com.jaldazo.healthcare.ui.TaskId;
 import com.jaldazo.healthcare.ui.activity.MainActivity;
-import com.jaldazo.healthcare.ui.activity.SplashActivity;
 import com.jaldazo.healthcare.ui.activity.TutorialActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.TappingLobbyActivity;
 import com.jaldazo.healthcare.ui.adapter.GenericFragmentsAdapter;
@@ -65,8 +68,7 @@ public class TutorialTest {
             assertEquals(page, pager.getCurrentItem());
             assertEquals(dots.getChildAt(page).getId(), dots.getCheckedRadioButtonId());
             View shown = ((GenericFragmentsAdapter) pager.getAdapter()).getItem(page).getView();
-            assertEquals(ALSUtilities.fromHtml(texts[page]).toString(),
-                    ((TextView) shown.findViewById(R.id.TCF_text)).getText().toString());
+            assertEquals(ALSUtilities.fromHtml(texts[page]).toString(), text(shown, R.id.TCF_text));
             assertEquals(tutorial.getString(page == texts.length - 1 ? R.string.lets_go : R.string.next),
                     next.getText().toString());
             next.performClick();
@@ -77,9 +79,7 @@ public class TutorialTest {
 
     @Test
     public void tutorialFromMainWalksItsPagesThenItsTaskOpensAndItsHelpReturnsThere() {
-        AppDriver.storeCredentials(PHONE, "secret1");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = startAtMain(PHONE, "secret1");
 
         main.findViewById(R.id.AM_tapping).performClick();
         Intent opened = nextIntent();
@@ -91,12 +91,12 @@ public class TutorialTest {
         assertEquals(View.GONE, tutorial.findViewById(R.id.GBD_3).getVisibility());
 
         // the side menu opens over pages whose video is not set yet
-        MainScreenTest.openMenu(tutorial);
+        openMenu(tutorial);
         View video = ((ViewGroup) tutorial.findViewById(R.id.TCF_video_view)).getChildAt(0);
         assertEquals(View.INVISIBLE, video.getVisibility());
         tutorial.onBackPressed();
         DrawerLayout drawer = tutorial.findViewById(R.id.drawer_layout);
-        MainScreenTest.settle(tutorial, () -> !drawer.isDrawerVisible(GravityCompat.START));
+        settle(tutorial, () -> !drawer.isDrawerVisible(GravityCompat.START));
         assertEquals(View.VISIBLE, video.getVisibility());
         assertFalse(tutorial.isFinishing());
 
@@ -105,7 +105,7 @@ public class TutorialTest {
         assertEquals(TaskId.TAPPING_TEST, result.getSerializableExtra("TASK_ID"));
         assertTrue(AppDriver.prefs().getBooleanSharedPreference("TAPPING_TEST", false));
 
-        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, result);
+        returnResult(tutorial, main);
         TappingLobbyActivity lobby = next(TappingLobbyActivity.class);
 
         lobby.findViewById(R.id.LH_help).performClick();
