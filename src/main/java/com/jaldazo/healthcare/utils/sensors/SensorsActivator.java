@@ -143,7 +143,8 @@ public class SensorsActivator implements ISensorExternalListener, Runnable {
 				}
 			}
 			// Every sensor matched: store the set, then force advancing to the next main sample.
-			if (currentState == LoopState.READY) {
+			// A stop during the pass leaves its slot empty (NONE), so no set is stored after it.
+			if (currentState == LoopState.READY && !isStopped) {
 				save();
 				currentState = LoopState.INVALID_SAMPLE;
 			}
