@@ -107,10 +107,10 @@ public class SensorTasksTest {
     }
 
     /**
-     * Presses start; during the countdown no sensor listens. Once they do, gives their events: each
-     * other sensor's at 0, 100, 200, 300 and the main sensor's (the first given) 10 later each time.
-     * Returns the samples the app should make of them: one per main event that has a later one,
-     * paired with the other sensors' nearest events.
+     * Presses start; during the countdown no sensor listens. Once they do, gives their events: the
+     * main sensor's (the first given) at 10, 110, 210, 310 and each other sensor's at 0, 100, 200,
+     * 300 and, as a phone's sensors keep streaming, 400. Returns the samples the app should make of
+     * them: one per main event that has a later one, paired with the other sensors' nearest events.
      */
     private static JsonArray startAndSense(SensorsTaskActivity task, int countdown, float base, Sensor... sensors) {
         page(task).findViewById(R.id.FST_action).performClick();
@@ -121,7 +121,7 @@ public class SensorTasksTest {
 
         // The main sensor's events come last, so the others' are there when its first one starts the pairing.
         for (int i = sensors.length - 1; i >= 0; i--) {
-            for (int k = 0; k < 4; k++) {
+            for (int k = 0; k < (i == 0 ? 4 : 5); k++) {
                 sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors[i])
                         .setValues(new float[] {base + k, i + 0.5f, -2 - i}).setTimestamp(100 * k + (i == 0 ? 10 : 0))
                         .build(), sensors[i]);
