@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.media.MediaRecorder;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -303,5 +305,34 @@ public class RecordingTest {
         returnResult(speech, main);
         assertEquals(View.INVISIBLE, doneIcon(R.id.AM_speech));
         assertTrue(server.submissions(PHONE, "speechTests").isEmpty());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestGrantsNothing() {
+        main.findViewById(R.id.AM_speech).performClick();
+        SpeechActivity speech = next(SpeechActivity.class);
+        // The request is interrupted: the OS answers with no results.
+        speech.onRequestPermissionsResult(shadowOf(speech).getLastRequestedPermission().requestCode,
+                new String[0], new int[0]);
+        click(speech, R.id.AR_record_play_stop);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder(speech).getState());
+    }
+
+    @Test
+    public void closingTheTaskWhileRecordingFreesTheRecorderAndTheSpeechEngine() throws Exception {
+        main.findViewById(R.id.AM_speech).performClick();
+        ActivityController<SpeechActivity> screen =
+                Robolectric.buildActivity(SpeechActivity.class, AppDriver.nextIntent()).setup();
+        SpeechActivity speech = screen.get();
+        PermissionsRequest request = shadowOf(speech).getLastRequestedPermission();
+        speech.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[3]);
+        startRecording(speech, R.id.AR_record_play_stop, "a cough", 2000);
+        TextToSpeech speaker = ReflectionHelpers.getField(speech, "mSpeaker");
+
+        screen.pause().stop().destroy();
+        // The automatic stop's minute passes with the screen gone.
+        ShadowLooper.idleMainLooper(60000, TimeUnit.MILLISECONDS);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder(speech).getState());
+        assertTrue(shadowOf(speaker).isShutdown());
     }
 }

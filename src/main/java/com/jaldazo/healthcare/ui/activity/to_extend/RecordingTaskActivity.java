@@ -161,6 +161,21 @@ public abstract class RecordingTaskActivity extends
         mMediaPlayer = new MediaPlayer();
     }
 
+    @Override
+    public void onDestroy()
+    {
+        // Ends the automatic stop and the timer, and frees the recorder, player and speech engine.
+        mHandler.removeCallbacks(mStopRecording);
+        if (mTimer != null)
+        {
+            mTimer.cancel();
+        }
+        mSpeaker.shutdown();
+        mMediaRecorder.release();
+        mMediaPlayer.release();
+        super.onDestroy();
+    }
+
     /**
      * Allows derived class to initialize specific resources of tasks.
      * @param resources to be used for task
@@ -206,6 +221,11 @@ public abstract class RecordingTaskActivity extends
                     return;
                 }
             }
+        }
+        else
+        {
+            // An interrupted request delivers no results, so nothing was granted.
+            return;
         }
         if (requestCode == 111)
         {
@@ -484,9 +504,17 @@ public abstract class RecordingTaskActivity extends
             // Drops the pending automatic stop. Without this, it would fire later and call
             // setState(STOPPED) on a recording that was already stopped.
             mHandler.removeCallbacks(mStopRecording);
-            mMediaRecorder.stop();
-            // Only the RECORDING path accepts the output path, after the recorder has stopped.
-            fragment.acceptOutputFilePath();
+            try
+            {
+                mMediaRecorder.stop();
+                // Only the RECORDING path accepts the output path, after the recorder has stopped.
+                fragment.acceptOutputFilePath();
+            }
+            catch (RuntimeException e)
+            {
+                // stop() throws when the recorder got no data yet; there is no recording to keep.
+                e.printStackTrace();
+            }
             break;
         case PLAYING:
             mMediaPlayer.stop();
@@ -536,6 +564,10 @@ public abstract class RecordingTaskActivity extends
         catch (Exception e)
         {
             e.printStackTrace();
+            // Nothing records: the timer stops and the page goes back to its start.
+            mTimer.cancel();
+            setState(RecordingState.NONE);
+            return;
         }
         mListenLayout.setEnabled(false);
     }
