@@ -43,8 +43,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -255,7 +257,9 @@ public class SensorTasksTest {
         MainActivity main = loggedInMain();
         main.findViewById(R.id.AM_mobility).performClick();
         next(MobilityLobbyActivity.class).findViewById(R.id.ATL_right).performClick();
-        MobilityActivity task = next(MobilityActivity.class);
+        ActivityController<MobilityActivity> screen =
+                Robolectric.buildActivity(MobilityActivity.class, AppDriver.nextIntent()).setup();
+        MobilityActivity task = screen.get();
 
         // The right leg walks until the time limit, which ends the recording with its own words.
         JsonArray right = startAndSense(task, 5, 1, accelerometer, magnetometer);
@@ -275,6 +279,9 @@ public class SensorTasksTest {
         finishAndReturn(main, task, R.id.AM_mobility, R.string.step_tests);
         assertSamples("walking", right, left);
         assertEquals(2, server.submissions(PHONE, "stepTests").size());
+        // Closed, the screen shuts its speech engine.
+        screen.pause().stop().destroy();
+        assertTrue(speaker.isShutdown());
     }
 
     @Test

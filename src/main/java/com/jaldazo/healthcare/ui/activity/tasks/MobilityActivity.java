@@ -50,6 +50,12 @@ public class MobilityActivity extends SensorsTaskActivity implements TextToSpeec
 	}
 
 	@Override
+	public void onDestroy() {
+		mSpeaker.shutdown();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void setInitState() {
 		super.setInitState();
 		mSwitchText.setText(R.string.switch_leg);
