@@ -76,6 +76,9 @@ public class SensorsActivator implements ISensorExternalListener, Runnable {
 	}
 
 	public void start() {
+		// Set here, before any sample can start the matching thread, so a stop() that comes before
+		// that thread runs still ends it.
+		isStopped = false;
 		// Drops the matched set of an earlier run so it is not saved again.
 		Arrays.fill(mSamples, null);
 		final Runnable runnable = new Runnable() {
@@ -118,7 +121,6 @@ public class SensorsActivator implements ISensorExternalListener, Runnable {
 
 	@Override
 	public void run() {
-		isStopped = false;
 		LoopState currentState = LoopState.NONE;
 		while (!isStopped) {
 			// After a saved set, or when another sensor is already past the main sample, move to
