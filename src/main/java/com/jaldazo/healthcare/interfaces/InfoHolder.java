@@ -65,7 +65,7 @@ public interface InfoHolder extends Serializable {
             InfoHolder[] values = task.getAllMembers();
             int count = values.length;
 
-            for (int i =0; i<count-1; i++) {
+            for (int i =0; i<count; i++) {
                 if (values[i].isJustCompleted()) return true;
             }
             return false;

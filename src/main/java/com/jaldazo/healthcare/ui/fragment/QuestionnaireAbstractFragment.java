@@ -123,7 +123,7 @@ public abstract class QuestionnaireAbstractFragment extends BaseFragment impleme
 		switch (view.getId()) {
 
 			case R.id.FQ_next:
-				if (mOrdinalQuestionNumber == mTotalQuestionsNumber) {
+				if (mOrdinalQuestionNumber == mTotalQuestionsNumber - 1) {
 					mQuestionListener.sendResults();
 
 				} else {
