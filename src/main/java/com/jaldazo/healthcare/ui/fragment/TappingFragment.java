@@ -52,7 +52,7 @@ public class TappingFragment extends MotionTaskFragment<SwipeManagedViewPager.Ta
 	private PlayOnTouchListener mPlayOnTouchListener;
 	private long startFingerDownTime;
 	private long startTapIntervalTime;
-	private int mPercent = 0;
+	private volatile int mPercent = 0;
 	private boolean isFirstTap = true;
 	private TappingItem mItem;
 	/**
@@ -131,6 +131,9 @@ public class TappingFragment extends MotionTaskFragment<SwipeManagedViewPager.Ta
 
 	@Override
 	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		unregisterDrawerStateReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
@@ -176,6 +179,8 @@ public class TappingFragment extends MotionTaskFragment<SwipeManagedViewPager.Ta
 		mPlayOnTouchListener = new PlayOnTouchListener(mVideoView, getContext());
 		mPlayOnTouchListener.setTappingListener(this);
 
+		// Ticks already posted by the cancelled timer would count on from the new zero.
+		mProgress.removeCallbacks(this);
 		mProgress.setProgress(mPercent);
 		mTime.setText(String.valueOf(0));
 		mWellDone.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class BreathingActivity extends RecordingTaskActivity
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.DITC_not_show) {
-            mPreferencesManager.putBooleanSharedPreference("breathing show", false);
+            mPreferencesManager.putBooleanSharedPreference("breathing show", !isChecked);
         }
     }
 

@@ -80,7 +80,7 @@ public class SpeechActivity extends RecordingTaskActivity implements ALSConstant
     {
         if (buttonView.getId() == R.id.DITC_not_show)
         {
-            mPreferencesManager.putBooleanSharedPreference("speech show", false);
+            mPreferencesManager.putBooleanSharedPreference("speech show", !isChecked);
         }
     }
 

@@ -121,6 +121,7 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
             mCurrentFragmentNumber = preselectedTask.ordinal();
             resolveNextSight(mTaskFragments[mCurrentFragmentNumber]);
             mViewPager.setCurrentItem(mCurrentFragmentNumber, true);
+            mPagerDots.check(RADIO_IDS[mCurrentFragmentNumber]);
             handleCompleteLayout(View.VISIBLE, preselectedTask.isJustCompleted() ? View.VISIBLE : View.GONE);
         }
     }

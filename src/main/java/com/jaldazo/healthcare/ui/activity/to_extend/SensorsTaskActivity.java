@@ -233,6 +233,7 @@ public abstract class SensorsTaskActivity extends FragmentPagerTaskActivity<Sens
             }
             resolveNextText(mTaskFragments[mCurrentFragmentNumber]);
             mViewPager.setCurrentItem(mCurrentFragmentNumber, true);
+            mPagerDots.check(RADIO_IDS[mCurrentFragmentNumber]);
             if (task.isJustCompleted()) {
                 run();
             }
