@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.support.design.widget.TextInputLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterActivationC
 import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterDiagnosisDataActivity;
 import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterPersonalDataActivity;
 import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterPhoneVerifyActivity;
+import com.jaldazo.healthcare.utils.ALSUtilities;
 
 import java.util.Calendar;
 
@@ -271,5 +273,33 @@ public class RegistrationTest {
         assertEquals("dana@example.com", patient.email);
         assertEquals("secret1", patient.password);
         assertFalse(AppDriver.prefs().contains("als_email"));
+    }
+
+    @Test
+    public void diagnosisDatePickerOffersTwelveMonthsAndKeepsTheDayInTheMonth() {
+        RegisterDiagnosisDataActivity diagnosis = Robolectric.buildActivity(RegisterDiagnosisDataActivity.class,
+                new Intent().putExtra("birth_year", "1980")).setup().get();
+        diagnosis.findViewById(R.id.DDA_is_diagnozed).performClick();
+        diagnosis.findViewById(R.id.DDA_date).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView years = picker.findViewById(R.id.DPD_year);
+        ListView months = picker.findViewById(R.id.DPD_month);
+        ListView days = picker.findViewById(R.id.DPD_day);
+
+        years.performItemClick(null, 2000 - 1980 + 1, 0);
+        // the tapped list snaps to it once laid out: the row above the year 2000 goes to the top
+        View root = picker.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+        assertEquals(2000 - 1980, years.getFirstVisiblePosition());
+        assertEquals(12 + 2, months.getCount());
+        months.performItemClick(null, months.getCount() - 2, 0);
+        days.performItemClick(null, 31, 0);
+        // a padding row picks nothing, and April keeps the day within its 30 days
+        days.performItemClick(null, 0, 0);
+        months.performItemClick(null, 4, 0);
+        picker.findViewById(R.id.DPD_ok).performClick();
+        assertEquals(ALSUtilities.getHumanReadableDate(2000, 3, 30), text(diagnosis, R.id.DDA_date));
     }
 }

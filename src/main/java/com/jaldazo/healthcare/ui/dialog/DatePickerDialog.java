@@ -194,6 +194,9 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Ge
      */
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The padding rows at both ends hold no value.
+        if (position == 0 || position == adapterView.getCount() - 1)
+            return;
         switch (adapterView.getId()) {
             case R.id.DPD_year:
                 // Turns the clicked list position into the value offset that handleSelection
@@ -242,8 +245,8 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Ge
         private void handleSelection(AbsListView adapterView, int positionToSelect) {
             switch (adapterView.getId()) {
                 case R.id.DPD_year:
-                    // Year offsets count from mMinYear. For example, min 1900 and offset 50 give
-                    // 1950. Months use the offset directly, and days use offset + 1.
+                    // Offsets count from the list's lowest value, the one after the padding row.
+                    // For example, min 1900 and offset 50 give 1950.
                     mChosenYear = new StringItem(null, mMinYear + positionToSelect);
 
                     mYearAdapter.notifyDataSetChanged();
@@ -251,33 +254,29 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Ge
                     // so both lists are rebuilt.
                     mMonthAdapter.setItemsList(getAllMatching(R.id.DPD_month, ""));
                     mMonthAdapter.notifyDataSetChanged();
-                    mMonthListView.setSelection(mChosenMonth.getNumber());
+                    mMonthListView.setSelection(fitToList(mChosenMonth, R.id.DPD_month));
                     mDayAdapter.setItemsList(getAllMatching(R.id.DPD_day, ""));
                     break;
                 case R.id.DPD_month:
-                    mChosenMonth = new StringItem(null, positionToSelect);
+                    mChosenMonth = new StringItem(null, getAllMatching(R.id.DPD_month, "").get(1).getNumber() + positionToSelect);
                     mMonthAdapter.notifyDataSetChanged();
                     mDayAdapter.setItemsList(getAllMatching(R.id.DPD_day, ""));
                     break;
                 case R.id.DPD_day:
-                    mChosenDay = new StringItem(null, positionToSelect + 1);
+                    mChosenDay = new StringItem(null, getAllMatching(R.id.DPD_day, "").get(1).getNumber() + positionToSelect);
                     break;
             }
 
             // Refreshed for every column so the day highlight follows mChosenDay.
             mDayAdapter.notifyDataSetChanged();
 
-            int position = mChosenDay.getNumber() - 1;
-
-            // position is already 28 for day 29, so February 29 in a year not divisible by 4 falls
-            // back to 28.
-            if (mChosenYear.getNumber() % 4 != 0 && mChosenMonth.getNumber() == 1 && mChosenDay.getNumber() == 29)
-                mChosenDay.setNumber(position);
+            // A day the new month lacks falls back to the month's nearest day, e.g. 31 to April 30.
+            int position = fitToList(mChosenDay, R.id.DPD_day);
 
             mDayListView.setSelection(position);
 
-            // Snap the scrolled list to the selected position.
-            mCurrentlyScrolledListView.setSelection(positionToSelect);
+            // Snap the scrolled or clicked list to the selected position.
+            adapterView.setSelection(positionToSelect);
         }
     }
 
@@ -294,7 +293,8 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Ge
                 break;
             case R.id.DPD_month:
                 int minMonth = 0;
-                int maxMonth = MONTH_NAMES.length;
+                // MONTH_NAMES has an empty 13th entry, so the bound is December + 1.
+                int maxMonth = Calendar.DECEMBER + 1;
                 // Boundary years narrow the months. For example, a max date in March (2) gives
                 // months 0 to 2.
                 if (mChosenYear.getNumber() == mMinYear) minMonth = mMinMonth;
@@ -304,8 +304,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Ge
                 break;
             case R.id.DPD_day:
                 Calendar calendar = Calendar.getInstance();
-                calendar.set(Calendar.YEAR, mChosenYear.getNumber());
-                calendar.set(Calendar.MONTH, mChosenMonth.getNumber());
+                calendar.set(mChosenYear.getNumber(), mChosenMonth.getNumber(), 1);
                 int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 // Raised by one because the loop bound is exclusive. For example, 30 days gives a
                 // bound of 31, and the loop emits 1 to 30.
@@ -323,6 +322,17 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener, Ge
         itemsToChoose.add(EMPTY);// Trailing empty item
 
         return itemsToChoose;
+    }
+
+    /**
+     * Moves the chosen value into the range the list now holds, and returns its offset from the
+     * list's lowest value.
+     */
+    private int fitToList(StringItem chosen, int id) {
+        List<StringItem> items = getAllMatching(id, "");
+        int lowest = items.get(1).getNumber();
+        chosen.setNumber(Math.max(lowest, Math.min(items.get(items.size() - 2).getNumber(), chosen.getNumber())));
+        return chosen.getNumber() - lowest;
     }
 
     @Override
