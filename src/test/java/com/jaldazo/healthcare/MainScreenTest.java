@@ -31,6 +31,7 @@ import com.jaldazo.healthcare.ui.activity.SplashActivity;
 import com.jaldazo.healthcare.ui.activity.WelcomeActivity;
 import com.jaldazo.healthcare.ui.activity.login_and_register.LoginActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.QuestionnaireActivity;
+import com.jaldazo.healthcare.ui.fragment.MenuFragment;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -47,6 +48,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -150,6 +153,43 @@ public class MainScreenTest {
         assertEquals(View.GONE, main.findViewById(R.id.AM_arch_mobility).getVisibility());
         assertEquals("Tasks (6)", text(main, R.id.AM_active_tasks_number));
         assertEquals(View.GONE, main.findViewById(R.id.AM_archived_tasks).getVisibility());
+    }
+
+    @Test
+    public void restoringATaskWhenAllWereArchivedShowsTheTasksSectionAgain() {
+        for (String task : new String[]{"TAPPING_TEST", "WRITING_TEST", "SPEECH_TEST", "BREATH_TEST",
+                "ARMLIFT_TEST", "STEP_TEST"}) {
+            server.setTaskVisibility(PHONE, task, "HIDE");
+        }
+        MainActivity main = startAtMain(PHONE, "secret1");
+        assertEquals(View.GONE, main.findViewById(R.id.AM_active_tasks).getVisibility());
+
+        main.findViewById(R.id.AM_arch_speech).findViewById(R.id.LAT_restore).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.AM_active_tasks).getVisibility());
+        assertEquals("Tasks (1)", text(main, R.id.AM_active_tasks_number));
+    }
+
+    @Test
+    public void mainRecreatedKeepsOneMenuAndLeftWhileARefreshFailsShowsNoDialog() throws Exception {
+        AppDriver.storeCredentials(PHONE, "secret1");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextIntent()).setup();
+        controller.recreate();
+        MainActivity main = controller.get();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof MenuFragment).count());
+
+        // the refresh after a questionnaire reset fails once the user has left Main
+        server.stop();
+        main.sendBroadcast(new Intent("ACTION_QUESTIONNAIRE_RESET"));
+        ShadowLooper.idleMainLooper();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertNull(dialogText(R.id.DS_action));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
         View lastItem = findLastVisibleActiveItem();
         if (lastItem != null) {
             lastItem.findViewById(R.id.LAT_shadow).setEnabled(true);
+            mActiveTasksLayout.setVisibility(View.VISIBLE);
         } else {
             // When no active item is visible, the whole section is hidden instead of showing an
             // empty header.
@@ -189,6 +190,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
         lastItem = findLastVisibleArchivedItem();
         if (lastItem != null) {
             lastItem.findViewById(R.id.LAT_shadow).setEnabled(true);
+            mArchivedTasksLayout.setVisibility(View.VISIBLE);
         } else {
             mArchivedTasksLayout.setVisibility(View.GONE);
         }
@@ -633,8 +635,8 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
                 ALSUtilities.getFormattedDate(calendar, mDateFormat), true);
 
         // The thank-you dialog only appears when every visible task has been submitted within the
-        // last 2 days.
-        if (areAllTasksUpdated()) {
+        // last 2 days, which needs the visibility list.
+        if (mTaskVisibilityList != null && areAllTasksUpdated()) {
             dismissFeedbackDialog();
             mFeedbackDialog = new UniversalFeedbackDialog(this)
                     .setLayoutResource(R.layout.dialog_submitted)
@@ -698,8 +700,8 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (compoundButton.getId() == R.id.DITC_not_show) {
-            // isChecked is not read, so a change of the box in either direction stores false.
-            mPrefsManager.putBooleanSharedPreference("show questionnaire dialog", false);
+            // A ticked box stops the dialog, and unticking it shows the dialog again.
+            mPrefsManager.putBooleanSharedPreference("show questionnaire dialog", !isChecked);
         }
     }
 }

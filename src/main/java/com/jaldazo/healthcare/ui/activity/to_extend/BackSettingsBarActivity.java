@@ -258,11 +258,17 @@ public abstract class BackSettingsBarActivity extends BackBarActivity
     
     /**
      * The fragment gets this activity's intent extras as its arguments. If newInstance throws, the
-     * error is only printed and mMenuFragment stays null.
+     * error is only printed and mMenuFragment stays null. A menu the fragment manager restored
+     * after a recreation is used as it is.
      */
     private void addMenuToDrawer()
     {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        mMenuFragment = (MenuFragment) fragmentManager.findFragmentByTag(MenuFragment.TAG);
+        if (mMenuFragment != null)
+        {
+            return;
+        }
         try
         {
             mMenuFragment = MenuFragment.class.newInstance();

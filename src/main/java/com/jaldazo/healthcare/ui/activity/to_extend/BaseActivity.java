@@ -415,6 +415,9 @@ public abstract class BaseActivity extends FragmentActivity implements ALSConsta
         @Override
         public void onErrorResponse(RequestInfo request, VolleyError error) {
             dismissProgressDialog();
+            if (isFinishing()) {
+                return;
+            }
             showSomethingWrongDialog(R.string.we_are_sorry);
         }
 
