@@ -84,7 +84,12 @@ public class ReminderTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The device restarts: the OS clears the alarms, then announces the boot. */
     private void boot() {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            manager.cancel(alarm.operation);
+        }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
     }
@@ -149,6 +154,14 @@ public class ReminderTest {
 
         fire(alarms.peekNextScheduledAlarm());
         assertNotNull(notifications.getNotification(REMINDER_ID));
+    }
+
+    @Test
+    public void bootBeforeTheStoredAlarmTimeSetsTheAlarmAgain() {
+        logInAndEnterApp("PATIENT");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(DAY));
+        boot();
+        assertAlarmIn(WEEK);
     }
 
     @Test

@@ -87,6 +87,9 @@ public class AlarmMaker implements ALSConstants {
         Log.d("ALARM_MAKER", "BOOT");
         if (lastAlarmTime < current - 60000) {
             sendReminderNotification();
+        } else if (lastAlarmTime > current) {
+            // The reboot cleared the pending alarm, so it is set again for the stored time.
+            setAlarmOn("get_reminder_notification", lastAlarmTime - current);
         }
     }
 
