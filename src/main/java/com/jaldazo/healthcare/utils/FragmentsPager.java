@@ -41,7 +41,8 @@ public class FragmentsPager implements IFragmentPager {
     @Override
     public void setAdapter(PagerAdapter adapter) {
         mPagerAdapter = adapter;
-        mCurrentItem = 0;
+        // No page is shown yet, so the first page differs from the current one and is shown.
+        mCurrentItem = -1;
         setCurrentItem(0, true);
     }
 

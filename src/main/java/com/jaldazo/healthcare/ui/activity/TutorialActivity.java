@@ -229,7 +229,8 @@ public class TutorialActivity extends LeftGradientBackSettingsBarActivity implem
 
 	private boolean cannotSwipe(int difference)
 	{
-		return difference > 0 && mCurrentFragmentNumber == mTutorialFragments.length - 1 || difference < 0 && mCurrentFragmentNumber == 0;
+		// Without pages (an extra was missing) there is nothing to swipe to.
+		return mTutorialFragments == null || difference > 0 && mCurrentFragmentNumber == mTutorialFragments.length - 1 || difference < 0 && mCurrentFragmentNumber == 0;
 	}
 
 	@Override

@@ -114,11 +114,12 @@ public class TutorialFragment extends BaseFragment<CustomVideoView> implements I
             mVideoView.start();
         } else {
             // No video is attached yet, so the start is queued and runs when setInitialState
-            // drains the queue.
+            // drains the queue. Without a video by then, establishVideo starts it when it comes.
             mDelayedQueue.add(new Runnable() {
                 @Override
                 public void run() {
-                    mVideoView.start();
+                    if (mVideoView != null)
+                        mVideoView.start();
                 }
             });
         }
