@@ -147,7 +147,7 @@ public class GenericPickerDialog<T> extends Dialog implements AdapterView.OnItem
             mChosenListener.onItemChosen(mTopicId, mSelectedItem);
 
             // After pressing an item, we might have changed contents of the items. Updating information.
-            mItemsToChoose = mChosenListener.getAllMatching(mTopicId, mSearch.getText().toString());
+            mItemsToChoose = mChosenListener.getAllMatching(mTopicId, mSearch.getText().toString().trim());
             mAdapter.setItemsList(mItemsToChoose);
             mAdapter.notifyDataSetChanged();
         }

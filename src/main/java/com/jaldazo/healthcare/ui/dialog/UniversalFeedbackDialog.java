@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.method.ScrollingMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.CompoundButton;
@@ -198,7 +199,8 @@ public class UniversalFeedbackDialog extends Dialog {
             case TEXT_SIZE:
                 TextView textSizeTV = (TextView) findViewById(pair.viewId);
                 if (textSizeTV != null) {
-                    textSizeTV.setTextSize(getContext().getResources().getDimension(pair.resource));
+                    // getDimension returns pixels.
+                    textSizeTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(pair.resource));
                 }
                 break;
             case BACKGROUND_RES:
@@ -214,10 +216,16 @@ public class UniversalFeedbackDialog extends Dialog {
                 }
                 break;
             case ROTATE_Y:
-                findViewById(pair.viewId).setRotationY(pair.resource);
+                view = findViewById(pair.viewId);
+                if (view != null) {
+                    view.setRotationY(pair.resource);
+                }
                 break;
             case VISIBILITY:
-                findViewById(pair.viewId).setVisibility(pair.resource);
+                view = findViewById(pair.viewId);
+                if (view != null) {
+                    view.setVisibility(pair.resource);
+                }
                 break;
         }
     }

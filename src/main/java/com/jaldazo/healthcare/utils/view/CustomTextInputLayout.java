@@ -43,7 +43,8 @@ public class CustomTextInputLayout extends TextInputLayout {
         super.drawableStateChanged();
         if (isError) {
             final EditText editText = getEditText();
-            if (editText != null) {
+            // Without the attribute there is no drawable to set.
+            if (editText != null && mEditTextBackground != 0) {
                 editText.setBackground(ContextCompat.getDrawable(getContext(), mEditTextBackground));
             }
         }
