@@ -29,6 +29,7 @@ import com.jaldazo.healthcare.utils.auto_creating.forms.Hexagon;
 import com.jaldazo.healthcare.utils.auto_creating.forms.House;
 import com.jaldazo.healthcare.utils.auto_creating.forms.Spiral;
 import com.jaldazo.healthcare.utils.geometry.point;
+import com.jaldazo.healthcare.utils.geometry.vector;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +183,30 @@ public class DrawingTest {
         List<Multipart.Part> titles = server.submissions(PHONE, "writingTests").get(0).parts("drawingTitles");
         assertEquals("100%", titles.get(3).text());
         assertEquals("0%", titles.get(0).text());
+    }
+
+    /** The geometry the forms are cut with: lengths follow changed coordinates. */
+    @Test
+    public void aVectorsLengthFollowsItsCoordinates() {
+        vector v = new vector(3, 4);
+        assertEquals(5, v.norm(), 0);
+        v.setX(0);
+        assertEquals(4, v.norm(), 0);
+        v.normalize();
+        assertEquals(1, v.norm(), 1e-9);
+    }
+
+    /** Lines that meet at the first point of one of them cross there, in both forms of the call. */
+    @Test
+    public void linesMeetingAtTheFirstPointCrossThere() {
+        point a1 = new point(1, 0);
+        point b1 = new point(0, 0);
+        point[] crossings = {point.getCrossingPoint(a1, new point(3, 2), b1, new point(4, 0)),
+                point.getCrossingPoint(a1, new vector(2, 2), b1, new vector(4, 0))};
+        for (point p : crossings) {
+            assertEquals(1, p.x(), 1e-9);
+            assertEquals(0, p.y(), 1e-9);
+        }
     }
 
     /** The fragment of the page on screen. */

@@ -123,6 +123,7 @@ public abstract class abstractVector<P extends abstractVector> {
         {
             return false;
         }
+        abstractVector.this.resetParameters();
         coordinates[index] = val;
         return true;
     }
@@ -187,7 +188,8 @@ public abstract class abstractVector<P extends abstractVector> {
 
     /**
      * norm() is cached on the first pass and the loop does not reset it, so every coordinate is
-     * divided by the same original length. A zero vector yields NaN.
+     * divided by the same original length; the cached lengths are reset afterwards. A zero vector
+     * yields NaN.
      */
     public final void normalize()
     {
@@ -195,6 +197,7 @@ public abstract class abstractVector<P extends abstractVector> {
         {
             coordinates[i] /= norm();
         }
+        abstractVector.this.resetParameters();
     }
 
     /**

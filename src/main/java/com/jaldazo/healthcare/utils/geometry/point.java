@@ -26,11 +26,12 @@ public class point extends abstractVector<point> {
         a1b1.subtract(a1b1.getProjectionOn(b1b2), 1d);
         a2b2.subtract(a2b2.getProjectionOn(b1b2), 1d);
 
-        // sign is +1 if a1 and a2 lie on the same side and -1 if on opposite sides. The result is
+        // sign is +1 if a1 and a2 lie on the same side or one of them on line b, and -1 if on
+        // opposite sides; a1 on line b gives rad -1 and the point a1. The result is
         // a1 + t*a1a2 with t = d1/(d1-d2) or d1/(d1+d2). Example: a1 (0,0), a2 (2,0), line x=1
         // gives rad -0.5 and the point (1,0). Parallel lines make d1 equal d2 on the same side, so
         // the division is by zero.
-        int sign = (int)Math.signum(a1b1.getMultiplicationBy(a2b2));
+        int sign = a1b1.getMultiplicationBy(a2b2) < 0 ? -1 : 1;
         double rad = a2b2.norm()*sign/(a1b1.norm()-a2b2.norm()*sign);
         return a1.getSumWith(a1a2, 1d + rad);
     }
@@ -48,7 +49,7 @@ public class point extends abstractVector<point> {
         a1b1.subtract(a1b1.getProjectionOn(b1b2), 1d);
         a2b2.subtract(a2b2.getProjectionOn(b1b2), 1d);
 
-        int sign = (int)Math.signum(a1b1.getMultiplicationBy(a2b2));
+        int sign = a1b1.getMultiplicationBy(a2b2) < 0 ? -1 : 1;
         double rad = a2b2.norm()*sign/(a1b1.norm()-a2b2.norm()*sign);
         return a1.getSumWith(a1a2, 1d + rad);
     }
