@@ -7,9 +7,11 @@ import static com.jaldazo.healthcare.AppDriver.returnResult;
 import static com.jaldazo.healthcare.AppDriver.waitForDialog;
 import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,6 +35,8 @@ import com.jaldazo.healthcare.utils.geometry.vector;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -185,6 +190,32 @@ public class DrawingTest {
         assertEquals("0%", titles.get(0).text());
     }
 
+    @Test
+    public void aFormWithAnEdgeShorterThanARowStillCountsItsTracing() throws Exception {
+        // a bar 100 px long and 5 px high: its ends are shorter than one row
+        point[] polygon = {new point(200, 105), new point(200, 100), new point(100, 100), new point(100, 105)};
+        ISegmentsProvider bar = new ISegmentsProvider() {
+            public void obtainParametersAndCalculateView(Resources resources) { }
+            public String getName() { return "bar"; }
+            public point[][] getFullPath() { return null; }
+            public point[] getInternalPolygon() { return polygon; }
+        };
+        form().setFormProvider(bar);
+        trace(bar, 0, 1, 1);
+        assertTrue("percent " + shownPercent(), shownPercent() > 0);
+    }
+
+    @Test
+    public void leavingTheDrawingScreenEndsTheTimersOfItsForms() {
+        Set<Thread> before = timers();
+        ActivityController<DrawingActivity> again = Robolectric.buildActivity(DrawingActivity.class, drawing.getIntent()).setup();
+        Set<Thread> its = timers();
+        its.removeAll(before);
+        assertFalse(its.isEmpty());
+        again.pause().stop().destroy();
+        waitUntil(() -> its.stream().noneMatch(Thread::isAlive));
+    }
+
     /** The geometry the forms are cut with: lengths follow changed coordinates. */
     @Test
     public void aVectorsLengthFollowsItsCoordinates() {
@@ -207,6 +238,11 @@ public class DrawingTest {
             assertEquals(1, p.x(), 1e-9);
             assertEquals(0, p.y(), 1e-9);
         }
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).collect(Collectors.toSet());
     }
 
     /** The fragment of the page on screen. */

@@ -41,7 +41,8 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 	private Bitmap mBitmap;
 	private LimitedForwardList<quadrilateral> mRectanglesList;
 	private point previous;
-	private Timer mTimer = new Timer();
+	// Runs only while the view is attached: its thread ends when the view leaves the window.
+	private Timer mTimer;
 	private TimerTask mBlinkingTask;
 	private boolean isBlinking;
 	private long startTime, mTotalDuration;
@@ -117,6 +118,23 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 		{
 			setSegmentsProvider(new House());
 		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		mTimer = new Timer();
+		// A form left blinking blinks again when its page comes back.
+		if(isBlinking && getCurrentPercent()>85)
+			setBlink();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		mTimer.cancel();
 	}
 	
 	@Override
@@ -207,8 +225,8 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 			v2 = new vector(q2, q3);
 			mLength = v1.norm();
 			// The number of subdivisions along the edge; a length of 100 with height 30 gives 3,
-			// placing points at 0, 1/3, 2/3 and 1.
-			nStep = (int) (mLength / RECTANGLE_HEIGHT);
+			// placing points at 0, 1/3, 2/3 and 1. A stretch shorter than one row still gives 1.
+			nStep = Math.max(1, (int) (mLength / RECTANGLE_HEIGHT));
 			
 			result[0][resultIndex] = p2;
 			result[1][resultIndex] = q2;
