@@ -31,11 +31,13 @@ import com.jaldazo.healthcare.ui.activity.tasks.MobilityActivity;
 import com.jaldazo.healthcare.ui.activity.tasks.MobilityLobbyActivity;
 import com.jaldazo.healthcare.ui.activity.to_extend.SensorsTaskActivity;
 import com.jaldazo.healthcare.ui.adapter.GenericFragmentsAdapter;
+import com.jaldazo.healthcare.utils.MultiPerformer;
 import com.jaldazo.healthcare.utils.sensors.SensorsActivator;
 
 import healthcare.jaldazo.com.models.LimbSensorsData;
 import healthcare.jaldazo.com.models.MultiSensorsSample;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -290,5 +292,36 @@ public class SensorTasksTest {
         assertEquals(MainActivity.class.getName(), AppDriver.nextIntent().getComponent().getClassName());
         shadowOf(main.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, main.findViewById(R.id.AM_arm_lift).findViewById(R.id.LAC_done).getVisibility());
+    }
+
+    /**
+     * The lobbies send both sides with one performer and reset it for the second upload: each run
+     * reports every side, and a failure names the first side that failed.
+     */
+    @Test
+    public void aPerformerResetForTheNextUploadReportsEachSideAndTheFirstThatFailed() {
+        List<String> heard = new ArrayList<>();
+        MultiPerformer<String, HumanSide, String, MultiPerformer.IAsyncResult<String, HumanSide, String>> performer =
+                new MultiPerformer<String, HumanSide, String, MultiPerformer.IAsyncResult<String, HumanSide, String>>(HumanSide.values()) {
+                    @Override
+                    protected void onFirstNotSucceedFound(HumanSide side, String message) {
+                        heard.add("first failed " + side);
+                    }
+                };
+        MultiPerformer.IAsyncResult<String, HumanSide, String> listener = new MultiPerformer.IAsyncResult<String, HumanSide, String>() {
+            public void onTaskPerformed(boolean ok, HumanSide side, String message) { heard.add(side + " " + ok); }
+            public void onPerformerNegativeResult(String code, int firstNotValid, String message) { heard.add("failed"); }
+            public void onPerformerPositiveResult(String code) { heard.add("done"); }
+        };
+        performer.fullReset(listener);
+        performer.ackPerforming("first", HumanSide.RIGHT, true, "");
+        performer.ackPerforming("first", HumanSide.LEFT, true, "");
+        assertEquals(Arrays.asList("RIGHT true", "LEFT true", "done"), heard);
+
+        heard.clear();
+        performer.fullReset(listener);
+        performer.ackPerforming("second", HumanSide.LEFT, false, "");
+        performer.ackPerforming("second", HumanSide.RIGHT, true, "");
+        assertEquals(Arrays.asList("failed", "RIGHT true", "LEFT false", "first failed LEFT"), heard);
     }
 }

@@ -33,6 +33,7 @@ public abstract class MultiPerformer<EventCodeType, ActionType, MessageType, Lis
 		this.result = result;
 		isAlreadyResulted = false;
 		Arrays.fill(isSucceed, null);
+		firstNotRecognized = 0;
 		firstNotValid = isSucceed.length;
 	}
 	
@@ -89,7 +90,7 @@ public abstract class MultiPerformer<EventCodeType, ActionType, MessageType, Lis
 						isAlreadyResulted = true;
 						result.onPerformerPositiveResult(code);
 					}
-				} else if (subjects != null && subjects.length > number) onFirstNotSucceedFound(subjects[number], resultMessage);
+				} else if (subjects != null && subjects.length > number) onFirstNotSucceedFound(subjects[firstNotValid], resultMessage);
 	}
 	
 	protected abstract void onFirstNotSucceedFound(ActionType subject, MessageType resultMessage);
