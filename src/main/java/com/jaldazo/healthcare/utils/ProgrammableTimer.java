@@ -35,12 +35,15 @@ public class ProgrammableTimer {
 			final long delay = mCurrentSchedule.delay;
 			final long interval = mCurrentSchedule.interval;
 			
-			// Schedules with no ticks are skipped.
+			// Schedules with no ticks are skipped; skipping the last one finishes the timer.
 			if (mCurrentSchedule.times <= 0) {
 				mCurrentTaskIndex++;
-				start();
+				if (mCurrentTaskIndex < mTasks.length) start();
+				else UI_THREAD.post(finished);
 				return;
 			}
+			// Until its next tick, a resumed schedule counts from the stored delay.
+			mCurrentSchedule.isTicked = false;
 			isTimerWork = true;
 			mTimer.schedule(mCurrentTask = new TimerTask() {
 				@Override
