@@ -11,11 +11,15 @@ import static com.jaldazo.healthcare.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.view.ViewPager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -249,5 +253,22 @@ public class QuestionnaireTest {
         assertFalse(next.isEnabled());
         page.findViewById(R.id.LW_lb).performClick();
         assertTrue(next.isEnabled());
+    }
+
+    @Test
+    public void aTouchOffTheWeightFieldClosesTheKeyboardAndNeverOpensIt() {
+        QuestionnaireActivity q = open(startAtMain(PHONE, "secret1").findViewById(R.id.AM_questionnaire));
+        answer(q, 0, null);
+        assertEquals(Questions.WEIGHT, page(q).getQuestion());
+        TextView weight = typeWeight(q, "70");
+        InputMethodManager keyboard = (InputMethodManager) q.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // the keyboard the field opened when it was tapped
+        keyboard.showSoftInput(weight, 0);
+        // a touch at the screen's bottom, far below the field
+        int bottom = q.getWindow().getDecorView().getHeight() - 1;
+        for (int i = 0; i < 2; i++) {
+            q.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bottom, 0));
+            assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        }
     }
 }

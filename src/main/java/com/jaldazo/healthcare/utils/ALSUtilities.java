@@ -297,7 +297,12 @@ public class ALSUtilities {
         InputMethodManager img = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (img == null)
             return;
-        img.toggleSoftInput(0, 0);
+        // Only an activity gives the window to hide the keyboard from; other contexts can only
+        // toggle it.
+        if (context instanceof Activity)
+            img.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+        else
+            img.toggleSoftInput(0, 0);
     }
 
 
