@@ -431,7 +431,7 @@ public class ALSUtilities {
         Locale[] availableLocales = Locale.getAvailableLocales();
         for (Locale locale : availableLocales) {
             if (locale.getLanguage().equals(language)) {
-                Configuration configuration = activity.getResources().getConfiguration();
+                Configuration configuration = new Configuration(activity.getResources().getConfiguration());
                 configuration.locale = locale;
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
