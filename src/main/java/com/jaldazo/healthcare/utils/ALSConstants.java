@@ -7,11 +7,11 @@ public interface ALSConstants {
      * line break does not, since . skips line breaks.
      */
     String CONTAIN_DIGITS = ".*\\d.*";
-    String MONTH_DAY_YEAR_HMS_DATE_FORMAT = "MMM dd, yyyy HH:mm:ss aa";
+    String MONTH_DAY_YEAR_HMS_DATE_FORMAT = "MMM dd, yyyy hh:mm:ss aa";
     /**
      * Matches from '<' to the first '>' with no '<' between, e.g. "<b>" and "</b>" in "<b>hi</b>".
      */
-    String HTML_TAGS_REGEX = "<[^<]*>";
+    String HTML_TAGS_REGEX = "<[^<>]*>";
 
     //Time length in millis
     long SECOND_IN_MILLIS = 1000;
