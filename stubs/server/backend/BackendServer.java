@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -338,7 +339,7 @@ public final class BackendServer {
 
             // Routes that need no session.
             if (route.equals("j_spring_security_check")) {
-                if (require(method, "POST", ex)) login(ex);
+                if (require(method, "POST", ex)) login(ex, body);
                 return;
             }
             if (route.equals("api/utils/checkpatientexist")) {
@@ -399,18 +400,16 @@ public final class BackendServer {
     // Routes without a session
     // ======================================================================================
 
-    /** POST .../j_spring_security_check?j_username=U&j_password=P (raw, not URL-encoded). */
-    private void login(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        String user = null;
-        String password = null;
-        if (query != null) {
-            int u = query.indexOf("j_username=");
-            int p = query.indexOf("&j_password=", u < 0 ? 0 : u);
-            if (u >= 0 && p >= 0) {
-                user = percentDecode(query.substring(u + "j_username=".length(), p));
-                password = percentDecode(query.substring(p + "&j_password=".length()));
-            }
+    /**
+     * POST .../j_spring_security_check with j_username and j_password read as request parameters,
+     * as a servlet does: from the form-encoded body, else from the query.
+     */
+    private void login(HttpExchange ex, byte[] body) throws IOException {
+        String user = formParam(body, "j_username");
+        String password = formParam(body, "j_password");
+        if (user == null || password == null) {
+            user = queryParam(ex, "j_username");
+            password = queryParam(ex, "j_password");
         }
         JsonArray answer = new JsonArray();
         String sessionId = null;
@@ -894,6 +893,15 @@ public final class BackendServer {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             if (key.equals(name)) return percentDecode(eq < 0 ? "" : pair.substring(eq + 1));
+        }
+        return null;
+    }
+
+    /** A parameter of an application/x-www-form-urlencoded body, or null. */
+    private static String formParam(byte[] body, String name) throws IOException {
+        for (String pair : new String(body, UTF8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals(name)) return URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
         }
         return null;
     }

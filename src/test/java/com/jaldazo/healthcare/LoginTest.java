@@ -64,6 +64,22 @@ public class LoginTest {
     }
 
     @Test
+    public void passwordWithAmpersandAndPlusLogsInFromLoginSplashAndExpiredSession() {
+        server.addPatient("15557654321", "pass&word+1", "Noa");
+        typeAndLogIn("5557654321", "pass&word+1");
+        next(MainActivity.class);
+        startAtMain("15557654321", "pass&word+1");
+
+        server.expireSessions();
+        final List<?>[] answer = new List<?>[1];
+        RequestHelper.getTasksInfo("https://tasks-api.example/als/api/tasks/visibility",
+                RuntimeEnvironment.getApplication(), (info, tasks) -> answer[0] = tasks,
+                (info, error) -> { throw new AssertionError(error); });
+        waitUntil(() -> answer[0] != null);
+        assertEquals(6, answer[0].size());
+    }
+
+    @Test
     public void wrongPasswordShowsTheWentWrongDialogAndStays() {
         LoginActivity login = typeAndLogIn("5551234567", "wrong12");
 

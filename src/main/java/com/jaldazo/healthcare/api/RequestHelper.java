@@ -70,9 +70,9 @@ public class RequestHelper {
         ALSPreferencesManager preferences = ALSPreferencesManager.getInstance(context);
         String phone = preferences.getStringSharedPreference("als_phone", null);
         String password = preferences.getStringSharedPreference("als_password", null);
-        RequestInfo requestInfo = RequestInfo.url(URLs.Login.byUser(phone).withPassword(password));
+        RequestInfo requestInfo = RequestInfo.url(URLs.Login.BASE_LOGIN);
         requestInfo.setPassword(password);
-        return new GenericRequest<>(Request.Method.POST, requestInfo, Object.class, new User(), null, null);
+        return new GenericRequest<>(Request.Method.POST, requestInfo, Object.class, URLs.Login.byUser(phone).withPassword(password), null, null);
     }
 
     private static <ResponseType> void postShowingProgressDialog(int method, RequestInfo info, BaseActivity context, Type type, Object body,Map<String, String> headers, IResponseSuccessListener<ResponseType, RequestInfo> responseListener, IResponseErrorListener<RequestInfo> errorListener) {
@@ -92,17 +92,17 @@ public class RequestHelper {
     }
 
     public static void login(Context context, String phoneNumber, String password, IResponseSuccessListener<List<User>, RequestInfo> responseListener, IResponseErrorListener<RequestInfo> errorListener) {
-        RequestInfo requestInfo = RequestInfo.url(URLs.Login.byUser(phoneNumber).withPassword(password));
+        RequestInfo requestInfo = RequestInfo.url(URLs.Login.BASE_LOGIN);
         requestInfo.setPassword(password);
         post(Request.Method.POST, requestInfo, context, new TypeToken<List<User>>() {
-        }.getType(), new User(), Headers.getDefault(), responseListener, errorListener);
+        }.getType(), URLs.Login.byUser(phoneNumber).withPassword(password), Headers.getDefault(), responseListener, errorListener);
     }
 
     public static void loginShowingProgress(BaseActivity context, String phoneNumber, String password, IResponseSuccessListener<List<User>, RequestInfo> responseListener, IResponseErrorListener<RequestInfo> errorListener) {
-        RequestInfo requestInfo = RequestInfo.url(URLs.Login.byUser(phoneNumber).withPassword(password));
+        RequestInfo requestInfo = RequestInfo.url(URLs.Login.BASE_LOGIN);
         requestInfo.setPassword(password);
         postShowingProgressDialog(Request.Method.POST, requestInfo, context, new TypeToken<List<User>>() {
-        }.getType(), new User(), Headers.getDefault(), responseListener, errorListener);
+        }.getType(), URLs.Login.byUser(phoneNumber).withPassword(password), Headers.getDefault(), responseListener, errorListener);
     }
 
     public static void getTasksInfo(String requestUrl, Context context, IResponseSuccessListener<List<TaskStatus>, RequestInfo> responseListener, IResponseErrorListener<RequestInfo> errorListener) {

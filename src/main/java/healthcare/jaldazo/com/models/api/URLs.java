@@ -1,5 +1,8 @@
 package healthcare.jaldazo.com.models.api;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public interface URLs {
 
     String BASE_URL = "https://backend.example/server/";
@@ -52,21 +55,30 @@ public interface URLs {
 
     String RADICAVA_URL = "https://www.radicava.com/patient/";
 
-    // USER LOGIN
+    // USER LOGIN: POST to BASE_LOGIN with the form that byUser(..).withPassword(..) builds as its
+    // body, so the credentials stay out of the URL
     class Login{
-        public static final String BASE_LOGIN = BASE_URL + "j_spring_security_check?j_username=";
-        private String url;
+        public static final String BASE_LOGIN = BASE_URL + "j_spring_security_check";
+        private String form;
 
-        private Login(String url) {
-            this.url = url;
+        private Login(String form) {
+            this.form = form;
         }
 
         public static Login byUser(String user){
-            return new Login(BASE_LOGIN + user);
+            return new Login("j_username=" + encode(user));
         }
 
         public String withPassword(String password){
-            return url + "&j_password=" + password;
+            return form + "&j_password=" + encode(password);
+        }
+
+        private static String encode(String value){
+            try {
+                return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -104,7 +104,7 @@ public abstract class HTTPRequest<Type, Info extends IRequestInfo> extends Reque
         // An auth failure triggers a login instead of reaching the error listener. Requests to the
         // login check URL are excluded, so a failed login reports its error rather than starting
         // another login.
-        if (volleyError instanceof AuthFailureError && mLoginOnAuthFailure != null && !url.startsWith("https://backend.example/server/j_spring_security_check?j_username=")) {
+        if (volleyError instanceof AuthFailureError && mLoginOnAuthFailure != null && !url.startsWith("https://backend.example/server/j_spring_security_check")) {
             /* Code executed before Response error delivered to the caller */
             mLoginOnAuthFailure.login();
         } else if(mResponseErrorListener != null) {

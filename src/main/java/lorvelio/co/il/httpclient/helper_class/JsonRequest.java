@@ -1,16 +1,18 @@
 package lorvelio.co.il.httpclient.helper_class;
 
+import healthcare.jaldazo.com.models.api.URLs;
 import healthcare.jaldazo.com.models.httpClient.IRequestInfo;
 
 import java.nio.charset.StandardCharsets;
 
 /**
- * Request that sends a ready-made JSON string as its body. Parsing the response is left to the
+ * Request that sends a ready-made JSON string (for the login, a form) as its body. Parsing the response is left to the
  * subclass.
  */
 public abstract class JsonRequest<Type, Info extends IRequestInfo> extends HTTPRequest<Type, Info> {
 
     private static final String PROTOCOL_CONTENT_TYPE = "application/json; charset=utf-8";
+    private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded; charset=utf-8";
 
     private final String mRequestBody;
 
@@ -21,7 +23,8 @@ public abstract class JsonRequest<Type, Info extends IRequestInfo> extends HTTPR
 
     @Override
     public String getBodyContentType() {
-        return PROTOCOL_CONTENT_TYPE;
+        // The login sends its credentials as a form (see URLs.Login), every other request JSON.
+        return getUrl().equals(URLs.Login.BASE_LOGIN) ? FORM_CONTENT_TYPE : PROTOCOL_CONTENT_TYPE;
     }
 
     /**

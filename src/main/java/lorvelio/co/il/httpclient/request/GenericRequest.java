@@ -82,7 +82,8 @@ public class GenericRequest<Type, Info extends IRequestInfo> extends JsonRequest
 
     public GenericRequest(int method, Info requestInfo, java.lang.reflect.Type type, Object payload, IResponseSuccessListener<Type, Info> responseSuccessListener,
                           IResponseErrorListener<Info> responseErrorListener, Map<String, String> headers) {
-        this(method, type, requestInfo, new Gson().toJson(payload), responseSuccessListener, responseErrorListener, headers);
+        // A String payload is the body itself, such as the login form of URLs.Login.
+        this(method, type, requestInfo, payload instanceof String ? (String) payload : new Gson().toJson(payload), responseSuccessListener, responseErrorListener, headers);
     }
 
     public GenericRequest(int method, Info requestInfo, Class<Type> clazz, Object payload, IResponseSuccessListener<Type, Info> responseSuccessListener, IResponseErrorListener<Info> responseErrorListener) {

@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import healthcare.jaldazo.com.models.RequestInfo;
-import healthcare.jaldazo.com.models.User;
 import healthcare.jaldazo.com.models.api.URLs;
 import healthcare.jaldazo.com.utils.ALSPreferencesManager;
 
@@ -44,10 +43,10 @@ public class LoginOnAuthFailure
 
         String phone = pm.getStringSharedPreference("als_phone", null);
         String user = pm.getStringSharedPreference("als_password", null);
-        RequestInfo requestInfo = RequestInfo.url(URLs.Login.byUser(phone).withPassword(user));
+        RequestInfo requestInfo = RequestInfo.url(URLs.Login.BASE_LOGIN);
         requestInfo.setPassword(user);
         GenericRequest request = new GenericRequest<>( Request.Method.POST, requestInfo,
-                Object.class, new User(), this, this);
+                Object.class, URLs.Login.byUser(phone).withPassword(user), this, this);
         request.setPreferences(mPreferences);
 
 
