@@ -91,7 +91,7 @@ public interface URLs {
     String BANNER_URI = BANNER_FOLDER_PATH + BANNER_FILE_NAME;
 
     // LORVELIO URL
-    String LORVELIO_URL = "http://203.0.113.10:8080/";
+    String LORVELIO_URL = "https://203.0.113.10:8080/";
 
     // WALKING TEST URL
     String WALKING_TEST = LORVELIO_URL + "tasks/walking/";
