@@ -33,6 +33,7 @@ import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterDiagnosisDa
 import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterPersonalDataActivity;
 import com.jaldazo.healthcare.ui.activity.login_and_register.RegisterPhoneVerifyActivity;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -79,13 +80,22 @@ public class RegistrationTest {
 
     /** The OS asks the user on its own screen, the user allows all, and the OS answers the screen. */
     private static void allowRequestedPermissions(Activity screen) {
+        answerRequestedPermissions(screen, true);
+    }
+
+    private static void answerRequestedPermissions(Activity screen, boolean allow) {
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, asked.getAction());
         String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
         shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
     }
 
     private static void pressClose(int expectedMessage) {
@@ -202,6 +212,22 @@ public class RegistrationTest {
         refused(personal, R.id.PDA_height, "", "170", personal.getString(R.string.enter_height));
     }
 
+    @Test
+    public void personalDataNextNeedsBirthYearCountryAndLanguageToo() {
+        RegisterPersonalDataActivity personal = Robolectric.buildActivity(RegisterPersonalDataActivity.class,
+                new Intent().putExtra("phone", "15551234567")).setup().get();
+        type(personal, R.id.PDA_username, "Dana");
+        type(personal, R.id.PDA_password, "secret1");
+        type(personal, R.id.PDA_repeat_password, "secret1");
+        type(personal, R.id.PDA_height, "170");
+        personal.findViewById(R.id.PDA_inch).performClick();
+        personal.findViewById(R.id.PDA_cm).performClick();
+        assertFalse(personal.findViewById(R.id.PDA_next).isEnabled());
+        // Next checks every field itself too.
+        personal.findViewById(R.id.PDA_next).performClick();
+        assertNull(shadowOf(personal).getNextStartedActivity());
+    }
+
     /** The bad value disables Next and, once the field loses focus, shows the message on it. */
     private static void refused(Activity screen, int id, String bad, String good, String message) {
         type(screen, id, bad);
@@ -230,6 +256,61 @@ public class RegistrationTest {
         diagnosis.findViewById(R.id.DDA_submit).performClick();
         allowRequestedPermissions(diagnosis);
         waitForDialog(R.id.DS_action, diagnosis.getString(R.string.register_try_again));
+    }
+
+    @Test
+    public void deniedLocationStillRegistersWithoutALocation() {
+        Intent typed = new Intent().putExtra("phone", "15551234567").putExtra("userName", "Dana")
+                .putExtra("password", "secret1").putExtra("repeatPassword", "secret1").putExtra("birth_year", "1980")
+                .putExtra("height", "170").putExtra("country", "Israel").putExtra("tongue", "en");
+        RegisterDiagnosisDataActivity diagnosis = Robolectric.buildActivity(RegisterDiagnosisDataActivity.class, typed)
+                .setup().get();
+        diagnosis.findViewById(R.id.DDA_submit).performClick();
+        answerRequestedPermissions(diagnosis, false);
+        pressClose(R.string.register_success);
+        next(MainActivity.class);
+        assertNull(server.patient("15551234567").location);
+
+        RegisterAbsentPersonalDataActivity absent = legacyUserAtTheMissingData("15557654321");
+        answerRequestedPermissions(absent, false);
+        pressClose(R.string.register_success);
+        next(MainActivity.class);
+        assertEquals("165", server.patient("15557654321").height);
+    }
+
+    @Test
+    public void legacyUserRetriesAfterARefusedRegistration() {
+        server.addPatient("15557654321", "secret2", "Other");
+        RegisterAbsentPersonalDataActivity absent = legacyUserAtTheMissingData("15557654321");
+        allowRequestedPermissions(absent);
+        pressClose(R.string.register_try_again);
+        Dialog refused = ShadowDialog.getLatestDialog();
+
+        absent.findViewById(R.id.APDA_next).performClick();
+        allowRequestedPermissions(absent);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != refused
+                && absent.getString(R.string.register_try_again).equals(AppDriver.dialogText(R.id.DS_action)));
+        assertEquals("dana@example.com", AppDriver.prefs().getStringSharedPreference("als_email", null));
+    }
+
+    /** A legacy user known by email has typed a new phone's code and fills in the missing data. */
+    private RegisterAbsentPersonalDataActivity legacyUserAtTheMissingData(String phone) {
+        BackendServer.Patient legacy = new BackendServer.Patient();
+        legacy.phone = "15550000001";
+        legacy.email = "dana@example.com";
+        legacy.password = "secret1";
+        legacy.displayName = "Dana";
+        legacy.userType = "PATIENT";
+        server.addPatient(legacy);
+        AppDriver.prefs().putStringSharedPreference("als_email", "dana@example.com");
+        AppDriver.prefs().putStringSharedPreference("als_password", "secret1");
+        RegisterAbsentPersonalDataActivity absent = Robolectric.buildActivity(RegisterAbsentPersonalDataActivity.class,
+                new Intent().putExtra("phone", phone)).setup().get();
+        type(absent, R.id.APDA_height, "165");
+        absent.findViewById(R.id.APDA_country).performClick();
+        pick("Israel");
+        pick("English");
+        return absent;
     }
 
     @Test

@@ -122,7 +122,7 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
             }
 
             case R.id.APDA_next:
-                if(mValidator.areValid(mHeight)){
+                if(mValidator.areValid(mHeight, mHeightInches, mCountry, mMotherTongue)){
                     onNextClicked();
                 }
                 break;
@@ -173,7 +173,8 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
         if(grantResults.length > 0) {
             for(int grantResult : grantResults)
             if(grantResult == PackageManager.PERMISSION_DENIED){
-                return;
+                // The location is optional: without it the user is sent with none.
+                break;
             }
         }
         if(requestCode == LOCATION_PERMISSIONS){
@@ -383,7 +384,7 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
                 }
                 break;
         }
-        mNext.setEnabled(mValidator.canRemoveErrors(mHeight, mHeightInches));
+        afterTextChanged(null, null);
         clearFocus();
     }
 
@@ -395,12 +396,13 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
     @Override
     public void onResponse(RequestInfo request, Status<String> response) {
         dismissProgressDialog();
-        if(alsPreferencesManager.contains("als_email")){
-            alsPreferencesManager.removeKey("als_email");
-        }
         if(response != null && response.getStatus() != null){
             switch (response.getStatus()){
                 case "OK":
+                    // Only now: a retry after another answer logs in again with the email.
+                    if(alsPreferencesManager.contains("als_email")){
+                        alsPreferencesManager.removeKey("als_email");
+                    }
                     int gender = alsPreferencesManager.getIntSharedPreference("als__gender", 0);
                     dismissFeedbackDialog();
                     mFeedbackDialog = new UniversalFeedbackDialog(this)

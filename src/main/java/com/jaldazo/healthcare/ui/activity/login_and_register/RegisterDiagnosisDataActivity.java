@@ -151,12 +151,12 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[]
             grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Sign-up goes ahead only if no entry is PERMISSION_DENIED. An empty array counts as none
-        // denied.
+        // Sign-up goes ahead whatever the answer: the location is optional, and without the
+        // permission it is left unset.
         if (grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
-                    return;
+                    break;
                 }
             }
         }
@@ -189,7 +189,7 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
         mUser.setComments(mComments.getText().toString());
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, Integer.valueOf(intent.getStringExtra("birth_year")));
-        calendar.set(Calendar.MONTH, 1);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         // The birthday is sent as an epoch-millisecond string built from the birth year alone.
         mUser.setBirthday("" + calendar.getTimeInMillis());

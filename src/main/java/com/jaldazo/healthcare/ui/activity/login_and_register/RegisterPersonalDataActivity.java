@@ -146,7 +146,7 @@ public class RegisterPersonalDataActivity extends TopBlueStrongGradientActivity
         switch (v.getId())
         {
             case R.id.PDA_next:
-                if (mValidator.areValid(mUserName, mPassword, mRepeatPassword, mHeight))
+                if (mValidator.areValid(mUserName, mPassword, mRepeatPassword, mBirthYear, mHeight, mHeightInches, mCountry, mMotherTongue))
                     onNextClicked();
                 break;
             case R.id.PDA_birth_year:
@@ -278,7 +278,7 @@ public class RegisterPersonalDataActivity extends TopBlueStrongGradientActivity
                     heightEditTextParent.setHint(getString(R.string.Feet));
                 break;
         }
-        mNext.setEnabled(mValidator.canRemoveErrors(mHeight, mHeightInches));
+        afterTextChanged(null, null);
         clearFocus();
     }
 
