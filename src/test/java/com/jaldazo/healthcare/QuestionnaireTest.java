@@ -242,6 +242,12 @@ public class QuestionnaireTest {
 
         typeWeight(q, "301");
         assertFalse(next.isEnabled());
+        typeWeight(q, "5.5");
+        assertFalse(next.isEnabled());
+        typeWeight(q, ".");
+        assertFalse(next.isEnabled());
+        typeWeight(q, "70.5");
+        assertTrue(next.isEnabled());
         typeWeight(q, "70");
         assertTrue(next.isEnabled());
         // 500 is too heavy in kilograms but fine in pounds.

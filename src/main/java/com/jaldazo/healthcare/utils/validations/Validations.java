@@ -115,8 +115,8 @@ public class Validations implements ALSConstants
 	}
 
 	/**
-	 * Range is 20..300 kg. Example: 150 lbs gives (int)(150 / 2.20462) = 68 kg. Non-numeric text
-	 * is caught and yields null.
+	 * Range is 20..300 kg, checked on the whole kilograms of a decimal weight. Example: 150 lbs
+	 * gives (int)(150 / 2.20462) = 68 kg. Text that is not a number is refused like an empty one.
 	 */
 	public static String weightValidationMessage(final Context context, final String weightText, final WeightUnit unit) {
 		int weightInKg = 0;
@@ -128,7 +128,7 @@ public class Validations implements ALSConstants
 					if (weightText.isEmpty()) {
 						result = context.getString(R.string.enter_weight);
 					} else {
-						weightInKg = Integer.valueOf(weightText);
+						weightInKg = (int) Float.parseFloat(weightText);
 					}
 					break;
 
@@ -136,7 +136,7 @@ public class Validations implements ALSConstants
 					if (weightText.isEmpty()) {
 						result = context.getString(R.string.enter_weight);
 					} else {
-						final int weightInLbs = Integer.valueOf(weightText);
+						final float weightInLbs = Float.valueOf(weightText);
 						weightInKg = (int) ( weightInLbs / 2.20462 );
 					}
 					break;
@@ -151,6 +151,7 @@ public class Validations implements ALSConstants
 			}
 		} catch (NumberFormatException ex) {
 			ex.printStackTrace();
+			result = context.getString(R.string.enter_weight);
 		}
 		return result;
 	}
