@@ -68,8 +68,9 @@ public class PasswordChooseNewActivity extends TopBlueStrongGradientActivity imp
             dismissProgressDialog();
             if (isFinishing())
                 return;
-            String status = stringStatus.getStatus();
-            switch (status){
+            // An empty reply or one without a status counts as any other status.
+            String status = stringStatus == null ? null : stringStatus.getStatus();
+            switch (String.valueOf(status)){
                 case "UPDATED":
                     // From here on, a click logs in instead of sending the reset request again.
                     mState = State.LOGIN;
