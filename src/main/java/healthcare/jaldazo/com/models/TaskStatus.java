@@ -7,6 +7,8 @@ import android.view.View;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 import healthcare.jaldazo.com.models.enums.Visibility;
 
 /**
@@ -61,14 +63,14 @@ public class TaskStatus implements Parcelable {
      * this throws. SHOW maps to VISIBLE, and everything else maps to GONE.
      */
     public int getActiveVisibility() {
-        return Visibility.valueOf(visibility.toUpperCase()) == Visibility.SHOW
+        return Visibility.valueOf(visibility.toUpperCase(Locale.ROOT)) == Visibility.SHOW
                 ? View.VISIBLE : View.GONE;
     }
 
     public int getArchivedVisibility() {
         // A missing visibility counts as archived. Otherwise only HIDE gives VISIBLE.
         if (visibility == null) return View.VISIBLE;
-        return Visibility.valueOf(visibility.toUpperCase()) == Visibility.HIDE
+        return Visibility.valueOf(visibility.toUpperCase(Locale.ROOT)) == Visibility.HIDE
                 ? View.VISIBLE : View.GONE;
     }
 
