@@ -36,9 +36,9 @@ public final class Multipart {
             this.data = data;
         }
 
-        /** The bytes as text, one char per byte (the inverse of DataOutputStream.writeBytes). */
+        /** The bytes as UTF-8 text, as the app writes its text parts. */
         public String text() {
-            return new String(data, LATIN1);
+            return new String(data, Charset.forName("UTF-8"));
         }
 
         @Override

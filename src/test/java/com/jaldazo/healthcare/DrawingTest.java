@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The drawing task from Main: tracing the forms with the finger, the percent bar, and the upload. */
@@ -106,6 +108,7 @@ public class DrawingTest {
     public void finishingUploadsTheDrawingsWithTheirPercentsAndTimesAndMainShowsTheTaskDone() throws Exception {
         View done = main.findViewById(R.id.AM_drawings).findViewById(R.id.LAC_done);
         assertTrue(done.getVisibility() != View.VISIBLE);
+        ShadowBuild.setModel("Moto G (5ª)");
 
         trace(new House(), 100, 1, 1);
         String[] titles = {shownPercent() + "%", "", "0%", "0%"};
@@ -144,6 +147,7 @@ public class DrawingTest {
             assertEquals(i < 2, hasGreen(image));
         }
         assertEquals(1, sent.get(0).parts("deviceModel").size());
+        assertEquals(Build.MANUFACTURER + " Moto G (5ª)~~" + Build.VERSION.SDK_INT, sent.get(0).parts("deviceModel").get(0).text());
 
         clickInDialog(R.id.DS_close);
         returnResult(drawing, main);

@@ -2,6 +2,7 @@ package lorvelio.co.il.httpclient.data_parts;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class StringDataPart implements IParsableIntoStream {
 
@@ -25,8 +26,7 @@ public class StringDataPart implements IParsableIntoStream {
         outputStream.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"" + LINE_END);
         outputStream.writeBytes(LINE_END);
 
-        // writeBytes keeps only the low eight bits of each char. A null value is written as the
-        // text null.
-        outputStream.writeBytes(value + LINE_END);
+        // The value goes as UTF-8. A null value is written as the text null.
+        outputStream.write((value + LINE_END).getBytes(StandardCharsets.UTF_8));
     }
 }
