@@ -83,10 +83,13 @@ public abstract class HTTPRequest<Type, Info extends IRequestInfo> extends Reque
             cookieString = response.headers.get(SET_COOKIE_KEY);
 
             if (!cookieString.isEmpty()) {
-                // Keeps the value of the first name=value pair. For example, "JSESSIONID=abc;
-                // Path=/" stores "abc", whatever the first cookie's name is.
-                sessionId = cookieString.split(";")[0].split("=")[1];
-                mPreferences.edit().putString(SESSION_COOKIE, sessionId).apply();
+                // Keeps the value of the session cookie only. For example, "JSESSIONID=abc;
+                // Path=/" stores "abc", and "JSESSIONID=; Path=/" stores "".
+                String cookie = cookieString.split(";")[0].trim();
+                if (cookie.startsWith(SESSION_COOKIE + "=")) {
+                    sessionId = cookie.substring(SESSION_COOKIE.length() + 1);
+                    mPreferences.edit().putString(SESSION_COOKIE, sessionId).apply();
+                }
             }
         }
         return null;
