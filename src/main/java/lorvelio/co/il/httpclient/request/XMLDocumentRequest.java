@@ -91,12 +91,11 @@ public class XMLDocumentRequest<Info extends IRequestInfo> extends HTTPRequest<D
             // BOM, not the HTTP header.
             return Response.success(db.parse(new ByteArrayInputStream(response.data)), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            // This must stay ahead of the IOException catch. Only this subclass becomes a
-            // ParseError; other parse and read failures return null.
+            // This must stay ahead of the IOException catch.
             return Response.error(new ParseError(e));
         } catch (SAXException | ParserConfigurationException | IOException e) {
             e.printStackTrace();
+            return Response.error(new ParseError(e));
         }
-        return null;
     }
 }

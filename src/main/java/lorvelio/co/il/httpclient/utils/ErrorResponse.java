@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import healthcare.jaldazo.com.models.httpClient.IRequestInfo;
@@ -39,8 +40,11 @@ public class ErrorResponse <Info extends IRequestInfo> implements IResponseError
         if (error.networkResponse != null) {
             try {
                 Log.d(TAG, new String(error.networkResponse.data, StandardCharsets.UTF_8));
-                        result = new Gson().fromJson(new String(error.networkResponse.data, StandardCharsets.UTF_8),
+                        Result<ErrorData> parsed = new Gson().fromJson(new String(error.networkResponse.data, StandardCharsets.UTF_8),
                                 new TypeToken<Result<ErrorData>>(){}.getType());
+                // An empty body parses to null: it is reported like any body that is not JSON.
+                if (parsed == null) throw new JsonParseException("empty error body");
+                result = parsed;
             } catch (Exception e) {
                 try {
                     result.setErrorCode(error.networkResponse.statusCode);
