@@ -67,16 +67,19 @@ public class AppHelper {
      */
     public static byte[] convertMediaFileToBytes(String mediaFileStringPath) throws IOException {
         FileInputStream inputStream = new FileInputStream(mediaFileStringPath);
+        try {
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            int nRead;
+            byte[] data = new byte[1024];
+            while ((nRead = inputStream.read(data)) != -1) {
+                buffer.write(data, 0, nRead);
+            }
 
-        int nRead;
-        byte[] data = new byte[1024];
-        while ((nRead = inputStream.read(data)) != -1) {
-            buffer.write(data, 0, nRead);
+            return buffer.toByteArray();
+        } finally {
+            inputStream.close();
         }
-
-        return buffer.toByteArray();
     }
 
     public static boolean isSessionCookieStored(Context context) {
