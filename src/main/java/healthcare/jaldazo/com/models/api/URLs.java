@@ -45,7 +45,7 @@ public interface URLs {
         }
 
         public static CheckIfPatient withPhone(String phone){
-            return new CheckIfPatient(BASE_URL + "api/utils/checkpatientexist?phonenumber=" + phone);
+            return new CheckIfPatient(BASE_URL + "api/utils/checkpatientexist?phonenumber=" + Login.encode(phone));
         }
 
         public String exists(){
