@@ -6,8 +6,8 @@ import healthcare.jaldazo.com.models.httpClient.IRequestInfo;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Request that sends a ready-made JSON string (for the login, a form) as its body. Parsing the response is left to the
- * subclass.
+ * Request that sends a ready-made JSON string (for the login, a form) as its body. Parsing the
+ * response is left to the subclass.
  */
 public abstract class JsonRequest<Type, Info extends IRequestInfo> extends HTTPRequest<Type, Info> {
 
