@@ -1,5 +1,8 @@
 package healthcare.jaldazo.com.models.api;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public interface URLs {
 
     String BASE_URL = "https://backend.example/server/";
@@ -42,7 +45,7 @@ public interface URLs {
         }
 
         public static CheckIfPatient withPhone(String phone){
-            return new CheckIfPatient(BASE_URL + "api/utils/checkpatientexist?phonenumber=" + phone);
+            return new CheckIfPatient(BASE_URL + "api/utils/checkpatientexist?phonenumber=" + Login.encode(phone));
         }
 
         public String exists(){
@@ -52,21 +55,30 @@ public interface URLs {
 
     String RADICAVA_URL = "https://www.radicava.com/patient/";
 
-    // USER LOGIN
+    // USER LOGIN: POST to BASE_LOGIN with the form that byUser(..).withPassword(..) builds as its
+    // body, so the credentials stay out of the URL
     class Login{
-        public static final String BASE_LOGIN = BASE_URL + "j_spring_security_check?j_username=";
-        private String url;
+        public static final String BASE_LOGIN = BASE_URL + "j_spring_security_check";
+        private String form;
 
-        private Login(String url) {
-            this.url = url;
+        private Login(String form) {
+            this.form = form;
         }
 
         public static Login byUser(String user){
-            return new Login(BASE_LOGIN + user);
+            return new Login("j_username=" + encode(user));
         }
 
         public String withPassword(String password){
-            return url + "&j_password=" + password;
+            return form + "&j_password=" + encode(password);
+        }
+
+        private static String encode(String value){
+            try {
+                return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -79,7 +91,7 @@ public interface URLs {
     String BANNER_URI = BANNER_FOLDER_PATH + BANNER_FILE_NAME;
 
     // LORVELIO URL
-    String LORVELIO_URL = "http://203.0.113.10:8080/";
+    String LORVELIO_URL = "https://203.0.113.10:8080/";
 
     // WALKING TEST URL
     String WALKING_TEST = LORVELIO_URL + "tasks/walking/";

@@ -83,10 +83,13 @@ public abstract class HTTPRequest<Type, Info extends IRequestInfo> extends Reque
             cookieString = response.headers.get(SET_COOKIE_KEY);
 
             if (!cookieString.isEmpty()) {
-                // Keeps the value of the first name=value pair. For example, "JSESSIONID=abc;
-                // Path=/" stores "abc", whatever the first cookie's name is.
-                sessionId = cookieString.split(";")[0].split("=")[1];
-                mPreferences.edit().putString(SESSION_COOKIE, sessionId).apply();
+                // Keeps the value of the session cookie only. For example, "JSESSIONID=abc;
+                // Path=/" stores "abc", and "JSESSIONID=; Path=/" stores "".
+                String cookie = cookieString.split(";")[0].trim();
+                if (cookie.startsWith(SESSION_COOKIE + "=")) {
+                    sessionId = cookie.substring(SESSION_COOKIE.length() + 1);
+                    mPreferences.edit().putString(SESSION_COOKIE, sessionId).apply();
+                }
             }
         }
         return null;
@@ -104,7 +107,7 @@ public abstract class HTTPRequest<Type, Info extends IRequestInfo> extends Reque
         // An auth failure triggers a login instead of reaching the error listener. Requests to the
         // login check URL are excluded, so a failed login reports its error rather than starting
         // another login.
-        if (volleyError instanceof AuthFailureError && mLoginOnAuthFailure != null && !url.startsWith("https://backend.example/server/j_spring_security_check?j_username=")) {
+        if (volleyError instanceof AuthFailureError && mLoginOnAuthFailure != null && !url.startsWith("https://backend.example/server/j_spring_security_check")) {
             /* Code executed before Response error delivered to the caller */
             mLoginOnAuthFailure.login();
         } else if(mResponseErrorListener != null) {
