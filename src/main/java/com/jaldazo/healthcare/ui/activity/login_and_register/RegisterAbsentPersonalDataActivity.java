@@ -215,13 +215,13 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
                 mUser.setEmail(alsPreferencesManager.getStringSharedPreference("als_email", null));
                 {
                     // Only the birth year is sent; month and day are reset to January 1st
-                    Calendar birthdayCalendar = ALSUtilities.parseDateFormat("MMM dd, yyyy HH:mm:ss aa", mUser.getBirthday(), Locale.ENGLISH);
+                    Calendar birthdayCalendar = ALSUtilities.parseDateFormat("MMM dd, yyyy hh:mm:ss aa", mUser.getBirthday(), Locale.ENGLISH);
                     birthdayCalendar.set(Calendar.MONTH, 0);
                     birthdayCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mUser.setBirthday(birthdayCalendar.getTimeInMillis() + "");
                 }
                 {
-                    Calendar diagnoseCalendar = ALSUtilities.parseDateFormat("MMM dd, yyyy HH:mm:ss aa", mUser.getDiagnoseDate(), Locale.ENGLISH);
+                    Calendar diagnoseCalendar = ALSUtilities.parseDateFormat("MMM dd, yyyy hh:mm:ss aa", mUser.getDiagnoseDate(), Locale.ENGLISH);
                     mUser.setDiagnoseDate(diagnoseCalendar.getTimeInMillis() + "");
                 }
 
