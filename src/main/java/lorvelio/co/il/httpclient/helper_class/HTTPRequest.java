@@ -9,6 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
+import healthcare.jaldazo.com.models.api.URLs;
 import healthcare.jaldazo.com.models.httpClient.IRequestInfo;
 
 import java.util.Map;
@@ -107,7 +108,7 @@ public abstract class HTTPRequest<Type, Info extends IRequestInfo> extends Reque
         // An auth failure triggers a login instead of reaching the error listener. Requests to the
         // login check URL are excluded, so a failed login reports its error rather than starting
         // another login.
-        if (volleyError instanceof AuthFailureError && mLoginOnAuthFailure != null && !url.startsWith("https://backend.example/server/j_spring_security_check")) {
+        if (volleyError instanceof AuthFailureError && mLoginOnAuthFailure != null && !url.startsWith(URLs.Login.BASE_LOGIN)) {
             /* Code executed before Response error delivered to the caller */
             mLoginOnAuthFailure.login();
         } else if(mResponseErrorListener != null) {
