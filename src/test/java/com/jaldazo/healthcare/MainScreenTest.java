@@ -181,10 +181,9 @@ public class MainScreenTest {
 
         // the refresh after a questionnaire reset fails once the user has left Main
         server.stop();
-        main.sendBroadcast(new Intent("ACTION_QUESTIONNAIRE_RESET"));
-        ShadowLooper.idleMainLooper();
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        main.sendBroadcast(new Intent("ACTION_QUESTIONNAIRE_RESET"));
         for (int i = 0; i < 50; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
