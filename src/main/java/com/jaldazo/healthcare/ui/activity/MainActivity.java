@@ -160,7 +160,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
                 if (calendar != null) {
                     // Overdue once 7 days have passed since the last submission. A submission on
                     // day 1 at 10:00 is overdue from day 8 after 10:00.
-                    calendar.add(Calendar.DAY_OF_MONTH, 7);
+                    calendar.add(Calendar.DAY_OF_MONTH, DAYS_IN_WEEK);
                     return Calendar.getInstance().after(calendar);
                 }
             }
@@ -171,9 +171,9 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
 
     private void openQuestionnaire(boolean needToForce) {
         Intent intent = new Intent(this.getApplicationContext(), QuestionnaireActivity.class);
-        intent.putExtra("out_of_time", needToForce ? 4 : 0);
+        intent.putExtra("out_of_time", needToForce ? View.INVISIBLE : View.VISIBLE);
         intent.putExtra("VISIBLE_QUESTIONS", mVisibleQuestionsStatusArray);
-        startALSActivityForResult(intent, 222);
+        startALSActivityForResult(intent, TASK_RESULT);
     }
 
     private void setLastItemsShadowsStatus() {
@@ -348,7 +348,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
         // One cutoff is computed for the whole list. Items submitted after it are shown as
         // expanded with the done icon, and older ones show only the date.
         Calendar weekAgo = Calendar.getInstance();
-        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
+        weekAgo.add(Calendar.DAY_OF_MONTH, -DAYS_IN_WEEK);
 
         for (TaskStatus taskStatus : mLastSubmittedList) {
             if (taskStatus == null) {
@@ -493,7 +493,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
         // instead of the task.
         if (ALSPreferencesManager.getInstance(this)
                 .getBooleanSharedPreference(taskId.toString(), false)) {
-            startALSActivityForResult(new Intent(this, toOpenClass), 222);
+            startALSActivityForResult(new Intent(this, toOpenClass), TASK_RESULT);
         } else {
             openTutorial(taskId, activityTitleResId, false, descriptionList, videoIds);
         }
@@ -505,12 +505,12 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 222:
+                case TASK_RESULT:
                     handleResult(data);
                     // Runs even when handleResult finds nothing to record.
                     setReceivedQuestionsArray(data);
                     break;
-                case 111:
+                case TUTORIAL_RESULT:
                     // The returned TASK_ID is recorded with only its id set, and its active item
                     // is then clicked, so it goes through handleTaskClick again.
                     if (data != null && data.hasExtra("TASK_ID")) {
@@ -567,7 +567,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
 
         switch (intent.getAction()) {
             case "ACTION_FINISH_REMOTE_TASK":
-                // A remote finish is handled like a task result from the 222 request.
+                // A remote finish is handled like a task result from the TASK_RESULT request.
                 handleResult(intent);
                 setReceivedQuestionsArray(intent);
                 break;
@@ -650,7 +650,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
 
     private boolean areAllTasksUpdated() {
         Calendar sinceCalendar = Calendar.getInstance();
-        sinceCalendar.add(Calendar.DAY_OF_MONTH, -2);
+        sinceCalendar.add(Calendar.DAY_OF_MONTH, -DAYS_TO_CHECK_IF_ALL_TASKS_JUST_SUBMITTED);
 
         boolean isAllTasksUpdated = true;
 
