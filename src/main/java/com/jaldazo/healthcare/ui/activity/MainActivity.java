@@ -124,7 +124,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
         if (mLastSubmittedList != null) {
             setItemsTasksTimes();
 
-            if (isQuestionnaireIsOutOfTime()) {
+            if (isQuestionnaireOutOfTime()) {
                 // The dialog shows by default. Once the user has opted out, the questionnaire
                 // opens directly in its forced mode.
                 if (mPrefsManager.getBooleanSharedPreference("show questionnaire dialog", true)) {
@@ -148,7 +148,7 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
         }
     }
 
-    private boolean isQuestionnaireIsOutOfTime() {
+    private boolean isQuestionnaireOutOfTime() {
         // True when the list has no questionnaire entry or its date cannot be parsed, so a missing
         // record also counts as overdue.
         for (TaskStatus task : mLastSubmittedList) {
@@ -368,8 +368,8 @@ public class MainActivity extends LeftGradientBackSettingsBarActivity implements
 
     private void setNeededSightToArchivedTaskView(TaskStatus task, TaskId id) {
         int visibility = task.getArchivedVisibility();
-        View activeItem = findViewById(id.mArchivedId);
-        activeItem.setVisibility(visibility);
+        View archivedItem = findViewById(id.mArchivedId);
+        archivedItem.setVisibility(visibility);
     }
 
     private void setNeededSightToActiveTaskView(Calendar sinceCalendar,
