@@ -9,7 +9,7 @@ public abstract class LeftGradientHomeSettingsBarActivity extends LeftGradientBa
     protected void initBar() {
         // Runs after the superclass bar setup. Level 1 switches the back icon to home.
         super.initBar();
-        mBack.setImageLevel(1);
+        mBack.setImageLevel(HOME);
     }
 
 }

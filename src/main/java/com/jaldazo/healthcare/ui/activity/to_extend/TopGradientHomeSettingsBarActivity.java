@@ -9,7 +9,7 @@ public abstract class TopGradientHomeSettingsBarActivity extends BackSettingsBar
         super.initBar();
         // Runs after super.initBar() so mBack exists; level 1 picks the other image of its level
         // drawable.
-        mBack.setImageLevel(1);
+        mBack.setImageLevel(HOME);
     }
 
     @Override
