@@ -289,7 +289,7 @@ public abstract class BackSettingsBarActivity extends BackBarActivity
     }
     
     @Override
-    public void onDrawerSlide(@NonNull View view, float v)
+    public void onDrawerSlide(@NonNull View view, float slideOffset)
     {
     
     }
@@ -374,17 +374,17 @@ public abstract class BackSettingsBarActivity extends BackBarActivity
         StringBuilder text = new StringBuilder();
         for (Questions currentQuestion : Questions.values())
         {
-            boolean flag = false;
+            boolean isVisible = false;
             for (Questions question : mVisibleQuestionsStatusArray)
             {
                 if (question == currentQuestion)
                 {
-                    flag = true;
+                    isVisible = true;
                     break;
                 }
                 
             }
-            if (!flag)
+            if (!isVisible)
                 text.append("\n*").append(currentQuestion.getQuestionName());
         }
         dismissFeedbackDialog();
