@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity implements ALSConstants, IRespo
 	{
 
 		@Override
-		protected void onFirstNotSucceedFound(ActionCode code, String eventCodeData)
+		protected void onFirstNotSucceedFound(ActionCode code, String resultMessage)
 		{
 		}
 	};
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity implements ALSConstants, IRespo
 	private MultiPerformer.IAsyncResult<EventCode, ActionCode, String> mPerformerListener = new MultiPerformer.IAsyncResult<EventCode, ActionCode, String>()
 	{
 		@Override
-		public void onTaskPerformed(boolean isPositiveResult, ActionCode key, String eventCodeData)
+		public void onTaskPerformed(boolean isPositiveResult, ActionCode key, String resultMessage)
 		{
 		}
 
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity implements ALSConstants, IRespo
 		}
 
 		@Override
-		public void onPerformerNegativeResult(EventCode eventKey, int exceptionId, String er)
+		public void onPerformerNegativeResult(EventCode eventKey, int firstNotValid, String resultMessage)
 		{
 		}
 	};

@@ -289,7 +289,7 @@ public abstract class BaseActivity extends FragmentActivity implements ALSConsta
                         ActionCode.DOWNLOAD_TASK_VISIBILITY,
                         ActionCode.DOWNLOAD_QUESTIONS_VISIBILITY}) {
             @Override
-            protected void onFirstNotSucceedFound(ActionCode actionCode, String s) {
+            protected void onFirstNotSucceedFound(ActionCode actionCode, String resultMessage) {
 
             }
         };
@@ -334,7 +334,7 @@ public abstract class BaseActivity extends FragmentActivity implements ALSConsta
     protected final MultiPerformer.IAsyncResult<EventCode, ActionCode, String> mOpenMainPerformerListener
             = new MultiPerformer.IAsyncResult<EventCode, ActionCode, String>() {
         @Override
-        public void onTaskPerformed(boolean b, ActionCode actionCode, String s) {
+        public void onTaskPerformed(boolean isSucceed, ActionCode actionCode, String resultMessage) {
 
         }
 
@@ -349,7 +349,7 @@ public abstract class BaseActivity extends FragmentActivity implements ALSConsta
         }
 
         @Override
-        public void onPerformerNegativeResult(EventCode eventCode, int i, String s) {
+        public void onPerformerNegativeResult(EventCode eventCode, int firstNotValid, String resultMessage) {
 
         }
     };
