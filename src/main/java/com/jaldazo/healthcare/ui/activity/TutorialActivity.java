@@ -147,7 +147,7 @@ public class TutorialActivity extends LeftGradientBackSettingsBarActivity implem
 		}
 	}
 
-	private void animateFinish(int requestCode)
+	private void animateFinish(int resultCode)
 	{
 		final Intent intent = new Intent();
 		// The tutorial is marked as seen, and TASK_ID is sent back, only when it was not opened
@@ -157,7 +157,7 @@ public class TutorialActivity extends LeftGradientBackSettingsBarActivity implem
 			rememberTutorialAlreadySeen();
 			intent.putExtra("TASK_ID", mTaskId);
 		}
-		setResult(requestCode, intent);
+		setResult(resultCode, intent);
 		finish();
 		if (isFromTask)
 		{
