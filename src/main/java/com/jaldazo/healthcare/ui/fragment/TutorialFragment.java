@@ -145,8 +145,8 @@ public class TutorialFragment extends BaseFragment<CustomVideoView> implements I
 
     private void establishVideo(CustomVideoView video) {
         mVideoView = video;
-        // -1 is MATCH_PARENT, so the video fills the holder in both directions.
-        mVideoHolder.addView(mVideoView, new LinearLayout.LayoutParams(-1, -1));
+        // The video fills the holder in both directions.
+        mVideoHolder.addView(mVideoView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mVideoView.setZOrderOnTop(true);
         // The manager is told when playback completes; it is null if setVideoManager was not
         // called first.
