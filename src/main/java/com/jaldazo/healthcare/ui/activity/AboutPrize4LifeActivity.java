@@ -30,8 +30,8 @@ public class AboutPrize4LifeActivity extends LeftGradientBackSettingsBarActivity
                 // Starting a view intent with no browser installed throws, so the catch shows a
                 // toast instead of crashing.
                 try {
-                    Intent diaIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://org-site.example"));
-                    startActivity(diaIntent);
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://org-site.example"));
+                    startActivity(browserIntent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(AboutPrize4LifeActivity.this, "No application can handle this request." + " Please install a web browser", Toast.LENGTH_LONG).show();
                 }

@@ -49,9 +49,9 @@ public class SplashActivity extends BaseActivity implements ALSConstants, IRespo
 		public void onClick(View v)
 		{
 			Uri uri = Uri.parse("https://sponsor-site.example/patient/");
-			Intent appNormalLaunchIntent = new Intent(Intent.ACTION_VIEW, uri);
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 
-			startActivity(appNormalLaunchIntent);
+			startActivity(browserIntent);
 		}
 	};
 
