@@ -87,7 +87,7 @@ public class GenericPickerDialog<T> extends Dialog implements AdapterView.OnItem
     private void init() {
         mTitleView = (TextView) findViewById(R.id.DP_title);
         mListView = (ListView) findViewById(R.id.DP_list);
-        mSelectedItemView = (View) findViewById(R.id.DP_selected_item);
+        mSelectedItemView = findViewById(R.id.DP_selected_item);
         mOk = (Button) findViewById(R.id.DP_done);
         mCancel = (Button) findViewById(R.id.DP_cancel);
         mSearch = (EditText) findViewById(R.id.DP_search);
