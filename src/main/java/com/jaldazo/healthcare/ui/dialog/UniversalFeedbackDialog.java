@@ -82,8 +82,8 @@ public class UniversalFeedbackDialog extends Dialog {
         return this;
     }
 
-    public UniversalFeedbackDialog changeTextColor(int viewId, int id) {
-        mPairs.add(new Pair(ChangeType.TEXT_COLOR, viewId, id));
+    public UniversalFeedbackDialog changeTextColor(int viewId, int color) {
+        mPairs.add(new Pair(ChangeType.TEXT_COLOR, viewId, color));
         return this;
     }
 
