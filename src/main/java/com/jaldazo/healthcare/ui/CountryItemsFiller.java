@@ -73,29 +73,29 @@ public class CountryItemsFiller
     }
 
     @Override
-    public List<Land> getAllMatching(int side, @NonNull  String s) {
+    public List<Land> getAllMatching(int id, @NonNull  String s) {
         return getFilteredCountriesList(mContext, s);
     }
 
     @Override
-    public void onItemChosen(int side, Land chosenItem) {
+    public void onItemChosen(int id, Land chosenItem) {
         this.mChosenItem = chosenItem;
     }
 
     @Override
-    public View getNewItemView(int side, int position, ViewGroup root) {
+    public View getNewItemView(int id, int horizontalPosition, ViewGroup root) {
         return LayoutInflater.from(mContext).inflate(R.layout.item_text_pick, root, false);
     }
 
     @Override
-    public void fillItem(int side, int position, int count, @NonNull View view, Land text, boolean isChosenItem) {
+    public void fillItem(int id, int position, int horizontalPosition, @NonNull View view, Land country, boolean isChosenItem) {
         view.findViewById(R.id.ITP_tail).setVisibility(isChosenItem ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.ITP_checkable).setSelected(isChosenItem);
 
         TextView countryName = (TextView) view.findViewById(R.id.ITP_text);
         // Shows the name and code, for example "Name (+44)".
-        String text1 = text.getTranslatedName() + " " + "(+" + text.getPhoneCode() + ")";
-        countryName.setText(text1);
+        String nameAndCode = country.getTranslatedName() + " " + "(+" + country.getPhoneCode() + ")";
+        countryName.setText(nameAndCode);
 
         countryName.setSelected(isChosenItem);
         // Bold marks the chosen row. The other branch resets it, because row views are reused.

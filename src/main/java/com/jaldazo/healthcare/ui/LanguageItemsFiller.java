@@ -33,45 +33,45 @@ public class LanguageItemsFiller
         return mChosenItem;
     }
 
-    public LanguageItemsFiller(Context mContext) {
-        this.mContext = mContext;
+    public LanguageItemsFiller(Context context) {
+        this.mContext = context;
     }
 
     @Override
-    public void onItemChosen(int side, Language chosenItem) {
+    public void onItemChosen(int id, Language chosenItem) {
         this.mChosenItem = chosenItem;
     }
 
     @Override
-    public View getNewItemView(int side, int position, ViewGroup root) {
+    public View getNewItemView(int id, int horizontalPosition, ViewGroup root) {
         return LayoutInflater.from(mContext).inflate(R.layout.item_text_pick, root, false);
     }
 
     @SuppressLint("ResourceType")
     @Override
-    public void fillItem(int side,
-                         int position, int count,
+    public void fillItem(int id,
+                         int position, int horizontalPosition,
                          @NonNull View view,
-                         @NonNull Language text,
+                         @NonNull Language language,
                          boolean isChosenItem) {
         view.findViewById(R.id.ITP_tail).setVisibility(isChosenItem ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.ITP_checkable).setSelected(isChosenItem);
 
-        TextView countryName = (TextView) view.findViewById(R.id.ITP_text);
+        TextView languageName = (TextView) view.findViewById(R.id.ITP_text);
 
         // Selection state is set on every bind, because row views are reused.
-        countryName.setSelected(isChosenItem);
-        countryName.setText(text.toString());
+        languageName.setSelected(isChosenItem);
+        languageName.setText(language.toString());
         if (isChosenItem) {
-            countryName.setTypeface(Typeface.DEFAULT_BOLD);
+            languageName.setTypeface(Typeface.DEFAULT_BOLD);
         }
         else {
-            countryName.setTypeface(Typeface.DEFAULT);
+            languageName.setTypeface(Typeface.DEFAULT);
         }
     }
 
     @Override
-    public List<Language> getAllMatching(int side, @NonNull String s) {
+    public List<Language> getAllMatching(int id, @NonNull String s) {
         return getFilteredLanguagesList(s);
     }
 
