@@ -9,17 +9,17 @@ import android.content.Intent;
  */
 public class InternalReceiver extends BroadcastReceiver {
 
-    private IReceiveListener receiver;
+    private IReceiveListener listener;
 
-    public void setReceiveListener(IReceiveListener receiver) {
-        this.receiver = receiver;
+    public void setReceiveListener(IReceiveListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         // With no listener set, received broadcasts are dropped.
-        if (receiver!=null) {
-            receiver.onReceived(intent);
+        if (listener!=null) {
+            listener.onReceived(intent);
         }
     }
 }
