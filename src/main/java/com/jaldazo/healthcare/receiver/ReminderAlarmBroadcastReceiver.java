@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.jaldazo.healthcare.utils.ALSConstants;
 import com.jaldazo.healthcare.utils.AlarmMaker;
 
 import java.util.concurrent.TimeUnit;
@@ -34,7 +35,7 @@ public class ReminderAlarmBroadcastReceiver extends BroadcastReceiver {
                 alarmMaker.setAlarmOn(getReminderNotification, alarmInterval);
                 break;
             case getReminderNotification:
-                long delta = 60000;
+                long delta = ALSConstants.MINUTE_IN_MILLIS;
                 // Skips the notification when the stored alarm is more than 60,000 ms (one minute)
                 // in the future.
                 if (alarmTime > currentTime + delta) return;
