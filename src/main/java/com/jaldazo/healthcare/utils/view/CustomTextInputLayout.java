@@ -22,9 +22,8 @@ public class CustomTextInputLayout extends TextInputLayout {
     public CustomTextInputLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomTextInputLayout);
-        // Index 0 is the first attribute in the CustomTextInputLayout styleable; if it is absent
-        // the field keeps its default of 0.
-        mEditTextBackground = typedArray.getResourceId(0, mEditTextBackground);
+        // If the attribute is absent the field keeps its default of 0.
+        mEditTextBackground = typedArray.getResourceId(R.styleable.CustomTextInputLayout_errorEditTextBackground, mEditTextBackground);
         typedArray.recycle();
     }
 
