@@ -7,5 +7,5 @@ public interface AlertClickListener {
     /**
      * True for the positive button, false otherwise.
      */
-    void onButtonClicked(boolean thatPositiveButton);
+    void onButtonClicked(boolean isPositiveButton);
 }

@@ -51,10 +51,10 @@ public interface InfoHolder extends Serializable {
             // Wraps past the end. With two members and begin at ordinal 0, only ordinal 1 is
             // checked.
             for (int i = 0; i < count - 1; i++) {
-                InfoHolder position = values[(startPos + i) % count];
-                boolean ready = !position.isJustCompleted();
+                InfoHolder candidate = values[(startPos + i) % count];
+                boolean ready = !candidate.isJustCompleted();
                 if (ready) {
-                    return position;
+                    return candidate;
                 }
             }
 
