@@ -66,13 +66,13 @@ public class PercentRoundBar extends AppCompatImageView {
     int centerY = getHeight() / 2;
     // The smaller half keeps the circle inside a non-square view.
     int radius = Math.min(centerX, centerY);
-    int strokeRadius = radius / 5;
+    int strokeWidth = radius / 5;
     // The stroke is centred on the path, so pulling in by half its width keeps the outer edge
     // inside the view. Example: for 200x200, radius 100, stroke 20, finalRadius 90.
-    int finalRadius = radius - (strokeRadius / 2);
+    int finalRadius = radius - (strokeWidth / 2);
 
     mStrokePaint.setColor(isFull ? GREEN : YELLOW);
-    mStrokePaint.setStrokeWidth(strokeRadius);
+    mStrokePaint.setStrokeWidth(strokeWidth);
     Path path = new Path();
 
     // Starts at twelve o'clock; x uses sin and y subtracts cos, so angles run clockwise.
@@ -92,7 +92,7 @@ public class PercentRoundBar extends AppCompatImageView {
     // The gray arc starts at the last colored point, so the two arcs join without a gap.
     path.moveTo(x, y);
 
-    mGrayPaint.setStrokeWidth(strokeRadius);
+    mGrayPaint.setStrokeWidth(strokeWidth);
     for (; i <= 360; i++) {
       x = (float) (centerX + finalRadius * Math.sin(Math.toRadians(i)));
       y = (float) (centerY - finalRadius * Math.cos(Math.toRadians(i)));
