@@ -70,13 +70,12 @@ public class AlarmMaker implements ALSConstants {
     public void onAppEntered() {
         if (!isUserPatient())
             return;
-        // One week in milliseconds
-        long timeInMillis = 604800000L;
+        long timeInMillis = WEEK_IN_MILLIS;
         Log.d("ALARM_MAKER", "set on: " + timeInMillis);
         setAlarmOn("get_reminder_notification", timeInMillis);
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null)
-            manager.cancel(84367);
+            manager.cancel(NotificationUtils.REMINDER_NOTIFICATION_ID);
     }
 
     public void onBootHappened() {
@@ -85,7 +84,7 @@ public class AlarmMaker implements ALSConstants {
         long lastAlarmTime = getStoredAlarmTime();
         long current = System.currentTimeMillis();
         Log.d("ALARM_MAKER", "BOOT");
-        if (lastAlarmTime < current - 60000) {
+        if (lastAlarmTime < current - MINUTE_IN_MILLIS) {
             sendReminderNotification();
         } else if (lastAlarmTime > current) {
             // The reboot cleared the pending alarm, so it is set again for the stored time.
