@@ -396,8 +396,7 @@ public class ALSUtilities {
 
         DatePickerDialog dialog = new DatePickerDialog(activity, dateSetListener, R.string.pick_birth_year, year, month, day);
         dialog.setMaxDate(now.getTimeInMillis());
-        int allowedMinimumAge = 120;
-        int minYear = year - allowedMinimumAge + 1;
+        int minYear = year - ALSConstants.HUMAN_LIFE_YEARS + 1;
         now.set(Calendar.YEAR, minYear);
         dialog.setMinDate(now.getTimeInMillis());
         dialog.hideViewsById(R.id.DPD_day, R.id.DPD_month);
