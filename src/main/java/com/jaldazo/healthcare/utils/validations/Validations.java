@@ -168,7 +168,7 @@ public class Validations implements ALSConstants
 			if (text.matches(".*\\d.*")) {
 				result = context.getString(R.string.cannot_contain_digits);
 			} else {
-				final int minLength = 3;
+				final int minLength = MIN_USERNAME_CHARACTERS;
 				if (text.length() < minLength) {
 					result = context.getResources().getQuantityString(R.plurals.too_short_name, minLength);
 				}
@@ -182,7 +182,7 @@ public class Validations implements ALSConstants
 		if (text.isEmpty()) {
 			result = context.getString(R.string.enter_password);
 		} else {
-			int minLength = 6;
+			int minLength = MIN_PASSWORD_CHARACTERS;
 			if (text.length() < minLength) {
 				result = context.getResources().getQuantityString(R.plurals.enter_longer_password, minLength);
 			}
