@@ -294,15 +294,15 @@ public class ALSUtilities {
     public static void closeKeyboard(Context context) {
         if (context == null)
             return;
-        InputMethodManager img = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (img == null)
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager == null)
             return;
         // Only an activity gives the window to hide the keyboard from; other contexts can only
         // toggle it.
         if (context instanceof Activity)
-            img.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
         else
-            img.toggleSoftInput(0, 0);
+            inputMethodManager.toggleSoftInput(0, 0);
     }
 
 
