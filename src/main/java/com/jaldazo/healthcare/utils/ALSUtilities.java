@@ -319,7 +319,6 @@ public class ALSUtilities {
                                         String action, AlertClickListener listener) {
         if (context.isFinishing())
             return;
-        final AlertClickListener target = listener;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Drawable errorIcon = context.getResources().getDrawable(R.drawable.ic_logo_als);
         builder.setTitle(title)
@@ -329,8 +328,8 @@ public class ALSUtilities {
                 .setPositiveButton(action,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (target != null) {
-                                    target.onButtonClicked(true);
+                                if (listener != null) {
+                                    listener.onButtonClicked(true);
                                 }
                                 dialog.cancel();
                             }
