@@ -367,7 +367,7 @@ public class ALSUtilities {
     // Set the text size for the TextViews by their id's in dialog
     private static void setAlertDialogLabelsTextSize(@NonNull AlertDialog dialog, float textSize, int... textViewIds) {
         for (int id : textViewIds) {
-            TextView textView = (TextView) dialog.findViewById(id);
+            TextView textView = dialog.findViewById(id);
             if (textView != null)
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
