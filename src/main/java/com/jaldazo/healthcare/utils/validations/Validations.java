@@ -32,26 +32,26 @@ public class Validations implements ALSConstants
 	/**
 	 * Range is 30..300 cm. Example: 5 ft 10 in gives 70 in, and (int)(70 * 2.54) = 177 cm.
 	 */
-	public static String heightValidationMessage(final Context context, final String heightCmText, final String inchText, final LengthUnit unit) {
+	public static String heightValidationMessage(final Context context, final String heightText, final String inchText, final LengthUnit unit) {
 		int height = 0;
 		String result = null;
 
 		switch (unit) {
 			case CM:
-				if (heightCmText.isEmpty()) {
+				if (heightText.isEmpty()) {
 					result = context.getString(R.string.enter_height);
 				} else {
 					// Expects digits only; other text throws NumberFormatException to the caller.
-					height = Integer.valueOf(heightCmText);
+					height = Integer.valueOf(heightText);
 				}
 				break;
 
 			case INCH:
-				if (heightCmText.isEmpty() && inchText.isEmpty()) {
+				if (heightText.isEmpty() && inchText.isEmpty()) {
 					result = context.getString(R.string.enter_height);
 				} else {
-					if (!heightCmText.isEmpty()) {
-						height = Integer.valueOf(heightCmText) * 12;
+					if (!heightText.isEmpty()) {
+						height = Integer.valueOf(heightText) * 12;
 					}
 					if (!inchText.isEmpty()) {
 						final float inches = Float.valueOf(inchText);
@@ -84,24 +84,24 @@ public class Validations implements ALSConstants
 	 * Same conversion without the range and 12-inch checks. Returns centimetres as text, or null
 	 * when nothing is entered; 6 ft 0 in gives "182".
 	 */
-	public static String getHeight(final String heightCmText, final String inchText, final LengthUnit unit) {
+	public static String getHeight(final String heightText, final String inchText, final LengthUnit unit) {
 		int height = 0;
 
 		switch (unit) {
 			case CM:
-				if (heightCmText.isEmpty()) {
+				if (heightText.isEmpty()) {
 					return null;
 				} else {
-					height = Integer.valueOf(heightCmText);
+					height = Integer.valueOf(heightText);
 				}
 				break;
 
 			case INCH:
-				if (heightCmText.isEmpty() && inchText.isEmpty()) {
+				if (heightText.isEmpty() && inchText.isEmpty()) {
 					return null;
 				} else {
-					if (!heightCmText.isEmpty()) {
-						height = Integer.valueOf(heightCmText) * 12;
+					if (!heightText.isEmpty()) {
+						height = Integer.valueOf(heightText) * 12;
 					}
 					if (!inchText.isEmpty()) {
 						final float inches = Float.valueOf(inchText);
