@@ -190,11 +190,11 @@ public class Validations implements ALSConstants
 		return result;
 	}
 
-	public static String confirmPasswordValidationMessage(final Context context, final TextView text, final TextView confirmR, final String password) {
+	public static String confirmPasswordValidationMessage(final Context context, final TextView passwordView, final TextView repeatPasswordView, final String password) {
 		// Applies the password's own rules first, then requires both fields to hold the same text.
 		String result = passwordValidationMessage(context, password);
 		if (result == null) {
-			if (!text.getText().toString().equals(confirmR.getText().toString())) {
+			if (!passwordView.getText().toString().equals(repeatPasswordView.getText().toString())) {
 				result = context.getString(R.string.password_not_the_same);
 			}
 		}
