@@ -294,15 +294,15 @@ public class ALSUtilities {
     public static void closeKeyboard(Context context) {
         if (context == null)
             return;
-        InputMethodManager img = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (img == null)
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (inputMethodManager == null)
             return;
         // Only an activity gives the window to hide the keyboard from; other contexts can only
         // toggle it.
         if (context instanceof Activity)
-            img.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
+            inputMethodManager.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), 0);
         else
-            img.toggleSoftInput(0, 0);
+            inputMethodManager.toggleSoftInput(0, 0);
     }
 
 
@@ -319,7 +319,6 @@ public class ALSUtilities {
                                         String action, AlertClickListener listener) {
         if (context.isFinishing())
             return;
-        final AlertClickListener target = listener;
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Drawable errorIcon = context.getResources().getDrawable(R.drawable.ic_logo_als);
         builder.setTitle(title)
@@ -329,8 +328,8 @@ public class ALSUtilities {
                 .setPositiveButton(action,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                if (target != null) {
-                                    target.onButtonClicked(true);
+                                if (listener != null) {
+                                    listener.onButtonClicked(true);
                                 }
                                 dialog.cancel();
                             }
@@ -368,7 +367,7 @@ public class ALSUtilities {
     // Set the text size for the TextViews by their id's in dialog
     private static void setAlertDialogLabelsTextSize(@NonNull AlertDialog dialog, float textSize, int... textViewIds) {
         for (int id : textViewIds) {
-            TextView textView = (TextView) dialog.findViewById(id);
+            TextView textView = dialog.findViewById(id);
             if (textView != null)
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
@@ -396,8 +395,7 @@ public class ALSUtilities {
 
         DatePickerDialog dialog = new DatePickerDialog(activity, dateSetListener, R.string.pick_birth_year, year, month, day);
         dialog.setMaxDate(now.getTimeInMillis());
-        int allowedMinimumAge = 120;
-        int minYear = year - allowedMinimumAge + 1;
+        int minYear = year - ALSConstants.HUMAN_LIFE_YEARS + 1;
         now.set(Calendar.YEAR, minYear);
         dialog.setMinDate(now.getTimeInMillis());
         dialog.hideViewsById(R.id.DPD_day, R.id.DPD_month);
