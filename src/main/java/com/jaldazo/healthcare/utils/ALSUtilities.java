@@ -104,8 +104,8 @@ public class ALSUtilities {
         }
     }
 
-    // Log the user in Crashlitics tool
-    private static void logUserInCrashLitics(String objectId, String email, String displayName) {
+    // Log the user in the Crashlytics tool
+    private static void logUserInCrashlytics(String objectId, String email, String displayName) {
         Crashlytics.setUserIdentifier(objectId);
         Crashlytics.setUserEmail(email);
         Crashlytics.setUserName(displayName);
@@ -201,7 +201,7 @@ public class ALSUtilities {
             preferencesManager.putIntSharedPreference("diagnosis_month", calendar.get(Calendar.MONTH));
             preferencesManager.putIntSharedPreference("diagnosis_day", calendar.get(Calendar.DAY_OF_MONTH));
         }
-        logUserInCrashLitics(user.getId(), user.getEmail(), user.getDisplayName());
+        logUserInCrashlytics(user.getId(), user.getEmail(), user.getDisplayName());
     }
 
     // Parse the Date frorm the string according to the parsingFormat and locale
