@@ -110,11 +110,11 @@ public class PasswordChooseNewActivity extends TopBlueStrongGradientActivity imp
     }
 
     private void init() {
-        mEnterCode = ((TextInputEditText) findViewById(R.id.ECL_code));
-        mDoneView = ((ImageView) findViewById(R.id.ECL_done));
-        mPassword = ((TextInputEditText) findViewById(R.id.NPA_password));
-        mRepeatPassword = ((TextInputEditText) findViewById(R.id.NPA_repeat_password));
-        mSendButton = ((Button) findViewById(R.id.NPA_send));
+        mEnterCode = findViewById(R.id.ECL_code);
+        mDoneView = findViewById(R.id.ECL_done);
+        mPassword = findViewById(R.id.NPA_password);
+        mRepeatPassword = findViewById(R.id.NPA_repeat_password);
+        mSendButton = findViewById(R.id.NPA_send);
         // This is the number PasswordForgotActivity built from the prefix and phone. It is null if
         // the extra is absent.
         mPhoneNumber = getIntent().getStringExtra("phone");

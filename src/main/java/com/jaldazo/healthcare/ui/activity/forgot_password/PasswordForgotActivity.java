@@ -84,10 +84,10 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
     }
 
     private void init() {
-        mPhoneNumber = ((TextInputEditText) findViewById(R.id.AFP_phone));
-        mSendButton = ((Button) findViewById(R.id.AFP_send));
-        mPrefix = ((TextView) findViewById(R.id.AFP_prefix));
-        mPrefixLayout = ((LinearLayout) findViewById(R.id.AFP_prefix_layout));
+        mPhoneNumber = findViewById(R.id.AFP_phone);
+        mSendButton = findViewById(R.id.AFP_send);
+        mPrefix = findViewById(R.id.AFP_prefix);
+        mPrefixLayout = findViewById(R.id.AFP_prefix_layout);
         // The country is preselected from the user's locale. Without a locale no country is
         // chosen, and country validation then decides.
         Locale locale = ALSUtilities.getUserLocale(this);

@@ -65,13 +65,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void init() {
-        mLoginButton = (Button) findViewById(R.id.AL_login);
-        mForgotPassword = (TextView) findViewById(R.id.AL_forgot_password);
-        mRegister = (TextView) findViewById(R.id.AL_register);
-        mPhoneNumber = (TextInputEditText) findViewById(R.id.AL_phone);
-        mPassword = (TextInputEditText) findViewById(R.id.AL_password);
-        mPrefix = (TextView) findViewById(R.id.AL_prefix);
-        mPrefixLayout = (LinearLayout) findViewById(R.id.AL_prefix_layout);
+        mLoginButton = findViewById(R.id.AL_login);
+        mForgotPassword = findViewById(R.id.AL_forgot_password);
+        mRegister = findViewById(R.id.AL_register);
+        mPhoneNumber = findViewById(R.id.AL_phone);
+        mPassword = findViewById(R.id.AL_password);
+        mPrefix = findViewById(R.id.AL_prefix);
+        mPrefixLayout = findViewById(R.id.AL_prefix_layout);
 
         Locale userLocale = ALSUtilities.getUserLocale(this);
         // With no user locale, no country is preselected and the prefix stays empty until one is

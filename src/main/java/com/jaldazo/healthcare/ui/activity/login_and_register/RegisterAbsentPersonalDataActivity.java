@@ -82,13 +82,13 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
     }
 
     private void init(){
-        mHeight = (TextInputEditText) findViewById(R.id.APDA_height);
-        mHeightInches = (TextInputEditText) findViewById(R.id.APDA_height_inch);
-        mCountry = (TextInputEditText) findViewById(R.id.APDA_country);
-        mMotherTongue = (TextInputEditText) findViewById(R.id.APDA_tongue);
-        mHeightUnitChoice = (RadioGroup) findViewById(R.id.APDA_unit);
-        mInchLayout = (LinearLayout) findViewById(R.id.APDA_inch_layout);
-        mNext = (Button) findViewById(R.id.APDA_next);
+        mHeight = findViewById(R.id.APDA_height);
+        mHeightInches = findViewById(R.id.APDA_height_inch);
+        mCountry = findViewById(R.id.APDA_country);
+        mMotherTongue = findViewById(R.id.APDA_tongue);
+        mHeightUnitChoice = findViewById(R.id.APDA_unit);
+        mInchLayout = findViewById(R.id.APDA_inch_layout);
+        mNext = findViewById(R.id.APDA_next);
         mCountryItemsFiller = new CountryItemsFiller(this);
         mLanguageItemsFiller = new LanguageItemsFiller(this);
         alsPreferencesManager = ALSPreferencesManager.getInstance(this);

@@ -39,9 +39,9 @@ public class RegisterActivationCodeActivity extends WaveShortActivity implements
     }
 
     private void init() {
-        mActivationCodeText = (TextInputEditText) findViewById(R.id.ECL_code);
-        mDoneView = (ImageView) findViewById(R.id.ECL_done);
-        mStartButton = (Button) findViewById(R.id.ACA_start);
+        mActivationCodeText = findViewById(R.id.ECL_code);
+        mDoneView = findViewById(R.id.ECL_done);
+        mStartButton = findViewById(R.id.ACA_start);
         alsPreferencesManager = ALSPreferencesManager.getInstance(this);
     }
     private void setListeners() {

@@ -85,14 +85,14 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
     private void init() {
 
         alsPreferencesManager = ALSPreferencesManager.getInstance(this);
-        mSubmit = (Button) this.findViewById(R.id.DDA_submit);
-        mDateTextView = (TextInputEditText) this.findViewById(R.id.DDA_date);
-        mDateLayout = (TextInputLayout) findViewById(R.id.DDA_date_layout);
-        mComments = (EditText) this.findViewById(R.id.DDA_comments);
-        mDiagnosed = (CheckBox) this.findViewById(R.id.DDA_is_diagnozed);
-        mYes = (TextView) this.findViewById(R.id.DDA_yes);
-        mNo = (TextView) this.findViewById(R.id.DDA_no);
-        mBeControl = (TextView) this.findViewById(R.id.DDA_be_control);
+        mSubmit = findViewById(R.id.DDA_submit);
+        mDateTextView = findViewById(R.id.DDA_date);
+        mDateLayout = findViewById(R.id.DDA_date_layout);
+        mComments = findViewById(R.id.DDA_comments);
+        mDiagnosed = findViewById(R.id.DDA_is_diagnozed);
+        mYes = findViewById(R.id.DDA_yes);
+        mNo = findViewById(R.id.DDA_no);
+        mBeControl = findViewById(R.id.DDA_be_control);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     }
 
