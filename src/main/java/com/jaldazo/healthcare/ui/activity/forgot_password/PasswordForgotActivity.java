@@ -209,14 +209,14 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
     }
 
     @Override
-    public View getNewItemView(int mode, int viewType, ViewGroup parent) {
-        // The view type is always passed to the filler as 0.
+    public View getNewItemView(int mode, int horizontalPosition, ViewGroup parent) {
+        // The horizontal position is always passed to the filler as 0.
         return mFiller.getNewItemView(mode, 0, parent);
     }
 
     @Override
-    public void fillItem(int mode, int position, int viewType, @NonNull View view, Land item, boolean isSelected) {
-        mFiller.fillItem(mode, position, viewType, view, item, isSelected);
+    public void fillItem(int mode, int verticalPosition, int horizontalPosition, @NonNull View view, Land item, boolean isSelected) {
+        mFiller.fillItem(mode, verticalPosition, horizontalPosition, view, item, isSelected);
     }
 
     @Override

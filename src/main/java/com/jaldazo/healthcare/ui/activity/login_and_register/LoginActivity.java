@@ -171,13 +171,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     };
 
     @Override
-    public List<Land> getAllMatching(int type, @NonNull String keyword) {
-        return mFiller.getAllMatching(type, keyword);
+    public List<Land> getAllMatching(int id, @NonNull String keyword) {
+        return mFiller.getAllMatching(id, keyword);
     }
 
     @Override
-    public void onItemChosen(int row, Land item) {
-        mFiller.onItemChosen(row, item);
+    public void onItemChosen(int id, Land item) {
+        mFiller.onItemChosen(id, item);
     }
 
     @Override
@@ -190,15 +190,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public View getNewItemView(final int row, int type, ViewGroup parent) {
-        // The picker is only opened with ID 0, so type 0 is passed on.
-        return mFiller.getNewItemView(row, 0, parent);
+    public View getNewItemView(final int id, int horizontalPosition, ViewGroup parent) {
+        // The picker is only opened with ID 0, so horizontal position 0 is passed on.
+        return mFiller.getNewItemView(id, 0, parent);
 
     }
 
     @Override
-    public void fillItem(int type, int row, final int position, @NonNull View view, Land country, boolean isSelected) {
-        mFiller.fillItem(type, row, position, view, country, isSelected);
+    public void fillItem(int id, int verticalPosition, final int horizontalPosition, @NonNull View view, Land country, boolean isSelected) {
+        mFiller.fillItem(id, verticalPosition, horizontalPosition, view, country, isSelected);
     }
 
     @Override

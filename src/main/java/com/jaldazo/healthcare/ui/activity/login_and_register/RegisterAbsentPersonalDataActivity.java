@@ -268,17 +268,17 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
 
     private GenericItemsAdapter.IPickerHandler<Land, View> mLandHandler = new GenericItemsAdapter.IPickerHandler<Land, View>() {
         @Override
-        public List<Land> getAllMatching(int startWhereId, @NonNull String s) {
-            return mCountryItemsFiller.getAllMatching(startWhereId, s);
+        public List<Land> getAllMatching(int id, @NonNull String filter) {
+            return mCountryItemsFiller.getAllMatching(id, filter);
         }
 
         @Override
-        public void onItemChosen(int startWhereId, Land newValue) {
-            mCountryItemsFiller.onItemChosen(startWhereId, newValue);
+        public void onItemChosen(int id, Land newValue) {
+            mCountryItemsFiller.onItemChosen(id, newValue);
         }
 
         @Override
-        public void onDonePressed(int startWhereId, Land selectedValue) {
+        public void onDonePressed(int id, Land selectedValue) {
             if(selectedValue != null) {
                 mCountry.setText(selectedValue.toString());
                 afterTextChanged(null, null);
@@ -289,29 +289,29 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
         }
 
         @Override
-        public View getNewItemView(int startWhereId, int viewType, ViewGroup parent) {
-            return mCountryItemsFiller.getNewItemView(startWhereId, viewType, parent);
+        public View getNewItemView(int id, int horizontalPosition, ViewGroup parent) {
+            return mCountryItemsFiller.getNewItemView(id, horizontalPosition, parent);
         }
 
         @Override
-        public void fillItem(int startWhereId, int rowId, int viewType, @NonNull View container, @NonNull Land item, boolean pickerInitialized) {
-            mCountryItemsFiller.fillItem(startWhereId, rowId, viewType, container, item, pickerInitialized);
+        public void fillItem(int id, int verticalPosition, int horizontalPosition, @NonNull View container, @NonNull Land item, boolean isSelected) {
+            mCountryItemsFiller.fillItem(id, verticalPosition, horizontalPosition, container, item, isSelected);
         }
     };
 
     private GenericItemsAdapter.IPickerHandler<Language, View> mLanguageHandler = new GenericItemsAdapter.IPickerHandler<Language, View>() {
         @Override
-        public List<Language> getAllMatching(int startWhereId, @NonNull String s) {
-            return mLanguageItemsFiller.getAllMatching(startWhereId, s);
+        public List<Language> getAllMatching(int id, @NonNull String filter) {
+            return mLanguageItemsFiller.getAllMatching(id, filter);
         }
 
         @Override
-        public void onItemChosen(int startWhereId, Language newValue) {
-            mLanguageItemsFiller.onItemChosen(startWhereId, newValue);
+        public void onItemChosen(int id, Language newValue) {
+            mLanguageItemsFiller.onItemChosen(id, newValue);
         }
 
         @Override
-        public void onDonePressed(int startWhereId, Language selectedValue) {
+        public void onDonePressed(int id, Language selectedValue) {
             if(selectedValue != null) {
                 mMotherTongue.setText(selectedValue.toString());
                 afterTextChanged(null, null);
@@ -324,13 +324,13 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
         }
 
         @Override
-        public View getNewItemView(int startWhereId, int viewType, ViewGroup parent) {
-            return mLanguageItemsFiller.getNewItemView(startWhereId, viewType, parent);
+        public View getNewItemView(int id, int horizontalPosition, ViewGroup parent) {
+            return mLanguageItemsFiller.getNewItemView(id, horizontalPosition, parent);
         }
 
         @Override
-        public void fillItem(int startWhereId, int rowId, int viewType, @NonNull View container, @NonNull Language item, boolean pickerInitialized) {
-            mLanguageItemsFiller.fillItem(startWhereId, rowId, viewType, container, item, pickerInitialized);
+        public void fillItem(int id, int verticalPosition, int horizontalPosition, @NonNull View container, @NonNull Language item, boolean isSelected) {
+            mLanguageItemsFiller.fillItem(id, verticalPosition, horizontalPosition, container, item, isSelected);
         }
     };
 

@@ -348,8 +348,8 @@ public class RegisterPersonalDataActivity extends TopBlueStrongGradientActivity
                 { return RegisterPersonalDataActivity.this.mLanguageItemsFiller.getNewItemView(requestCode, position, parent); }
 
         @Override
-        public void fillItem(int requestCode, int itemViewType, int position, @NonNull View holder, @NonNull Language item, boolean isFiltering)
-                { RegisterPersonalDataActivity.this.mLanguageItemsFiller.fillItem(requestCode, itemViewType, position, holder, item, isFiltering); }
+        public void fillItem(int requestCode, int verticalPosition, int horizontalPosition, @NonNull View holder, @NonNull Language item, boolean isSelected)
+                { RegisterPersonalDataActivity.this.mLanguageItemsFiller.fillItem(requestCode, verticalPosition, horizontalPosition, holder, item, isSelected); }
     };
 
     private GenericItemsAdapter.IPickerHandler<Land, View> mLandHandler = new GenericItemsAdapter.IPickerHandler<Land, View>()
@@ -380,7 +380,7 @@ public class RegisterPersonalDataActivity extends TopBlueStrongGradientActivity
                 { return RegisterPersonalDataActivity.this.mCountryItemsFiller.getNewItemView(requestCode, position, parent); }
 
         @Override
-        public void fillItem(int requestCode, int itemViewType, int position, @NonNull View holder, @NonNull Land item, boolean isFiltering)
-                { RegisterPersonalDataActivity.this.mCountryItemsFiller.fillItem(requestCode, itemViewType, position, holder, item, isFiltering); }
+        public void fillItem(int requestCode, int verticalPosition, int horizontalPosition, @NonNull View holder, @NonNull Land item, boolean isSelected)
+                { RegisterPersonalDataActivity.this.mCountryItemsFiller.fillItem(requestCode, verticalPosition, horizontalPosition, holder, item, isSelected); }
     };
 }

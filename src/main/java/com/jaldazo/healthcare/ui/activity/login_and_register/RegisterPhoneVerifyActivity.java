@@ -250,8 +250,8 @@ public class RegisterPhoneVerifyActivity extends WaveShortActivity
             {return mFiller.getNewItemView(requestCode, 0, parent);}
 
     @Override
-    public void fillItem(int requestCode, int itemViewType, int position, @NonNull View holder, Land item, boolean isFiltering)
-    {mFiller.fillItem(requestCode, itemViewType, position, holder, item, isFiltering);}
+    public void fillItem(int requestCode, int verticalPosition, int horizontalPosition, @NonNull View holder, Land item, boolean isSelected)
+    {mFiller.fillItem(requestCode, verticalPosition, horizontalPosition, holder, item, isSelected);}
 
     @Override
     public void lostFocus(TextView view){}
