@@ -156,8 +156,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private TextView.OnEditorActionListener mOnEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 ALSUtilities.closeKeyboard(getApplicationContext());
                 // Only clicks when enabled, so the keyboard's Done cannot bypass the disabled
                 // button. onClick still validates afterwards.

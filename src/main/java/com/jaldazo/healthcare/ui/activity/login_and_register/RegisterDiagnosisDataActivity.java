@@ -143,8 +143,8 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
     private int getBirthYear() {
         // The "birth_year" extra must hold a decimal integer string, or Integer.valueOf throws
         // NumberFormatException.
-        String age = getIntent().getStringExtra("birth_year");
-        return Integer.valueOf(age);
+        String birthYear = getIntent().getStringExtra("birth_year");
+        return Integer.valueOf(birthYear);
     }
 
     @Override
@@ -214,12 +214,12 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
                 .PERMISSION_GRANTED) {
             return null;
         }
-        Location locationGps = mLocationManager.getLastKnownLocation(LocationManager
+        Location location = mLocationManager.getLastKnownLocation(LocationManager
                 .GPS_PROVIDER);
-        if (locationGps == null) {
-            locationGps = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (location == null) {
+            location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        return locationGps;
+        return location;
     }
 
     private TextView.OnEditorActionListener mOnEditorActionListener = new TextView
