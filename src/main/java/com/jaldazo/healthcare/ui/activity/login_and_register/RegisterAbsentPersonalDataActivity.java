@@ -216,7 +216,7 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
                 {
                     // Only the birth year is sent; month and day are reset to January 1st
                     Calendar birthdayCalendar = ALSUtilities.parseDateFormat("MMM dd, yyyy hh:mm:ss aa", mUser.getBirthday(), Locale.ENGLISH);
-                    birthdayCalendar.set(Calendar.MONTH, 0);
+                    birthdayCalendar.set(Calendar.MONTH, Calendar.JANUARY);
                     birthdayCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mUser.setBirthday(birthdayCalendar.getTimeInMillis() + "");
                 }

@@ -112,7 +112,7 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
                 if (mValidator.areValidForNetworkRequest(this, mDateTextView)) {
                     // Runtime permissions exist from API 23; below that they are granted at
                     // install, so sign-up runs straight away.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{
                                         Manifest.permission.ACCESS_COARSE_LOCATION,
                                         Manifest.permission.ACCESS_FINE_LOCATION},
@@ -124,7 +124,7 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
                 break;
             }
             case R.id.DDA_date: {
-                ALSUtilities.showDatePickerDialog(this, this, getBirthYear(), 0, 1);
+                ALSUtilities.showDatePickerDialog(this, this, getBirthYear(), Calendar.JANUARY, 1);
                 break;
             }
             case R.id.DS_close: {

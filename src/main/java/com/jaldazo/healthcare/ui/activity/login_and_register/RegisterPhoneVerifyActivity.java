@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.jaldazo.healthcare.BuildConfig;
 import com.jaldazo.healthcare.R;
 import com.jaldazo.healthcare.api.RequestHelper;
 import com.jaldazo.healthcare.models.Land;
@@ -71,7 +72,7 @@ public class RegisterPhoneVerifyActivity extends WaveShortActivity
         if (alsPreferencesManager.contains("als_email"))
             (mRegisterAnewDialog = new UniversalFeedbackDialog(this).setLayoutResource(R.layout.dialog_update).
                     setOnClickListener(RegisterPhoneVerifyActivity.this, R.id.DU_close).
-                    changeText(R.id.DU_version, R.string.app_version, "3.2.0")).show();
+                    changeText(R.id.DU_version, R.string.app_version, BuildConfig.VERSION_NAME)).show();
     }
 
     private void init()
