@@ -38,6 +38,7 @@ import java.util.Map;
 import lorvelio.co.il.httpclient.data_parts.FileDataPart;
 import lorvelio.co.il.httpclient.data_parts.StringDataPart;
 import lorvelio.co.il.httpclient.helper_class.AppHelper;
+import lorvelio.co.il.httpclient.helper_class.HTTPConstants;
 import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
 import lorvelio.co.il.httpclient.helper_class.IResponseErrorListener;
 import lorvelio.co.il.httpclient.helper_class.IResponseSuccessListener;
@@ -151,7 +152,7 @@ public class RequestHelper {
             }
 
             private void addPictureParams(List<FormData> params, int i, DrawingFragment drawingFragment, String pictureAbsolutePath) {
-                params.add(new FormData(STRING_KEY_FILE_PART_NAME, new FileDataPart(drawingFragment.getFormName(), AppHelper.getFileDataFromFile(pictureAbsolutePath, Bitmap.CompressFormat.JPEG), "image/jpeg")));
+                params.add(new FormData(STRING_KEY_FILE_PART_NAME, new FileDataPart(drawingFragment.getFormName(), AppHelper.getFileDataFromFile(pictureAbsolutePath, Bitmap.CompressFormat.JPEG), HTTPConstants.IMAGE_TYPE)));
                 params.add(new FormData(STRING_KEY_DRAWING_NAMES, new StringDataPart(i + "")));
                 params.add(new FormData(STRING_KEY_DRAWING_TITLE, new StringDataPart(drawingFragment.getCurrentPercent() + "%")));
                 params.add(new FormData(STRING_KEY_DRAWING_TIMES, new StringDataPart(drawingFragment.getTotalDuration() + "")));

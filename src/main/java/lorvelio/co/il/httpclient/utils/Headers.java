@@ -21,8 +21,8 @@ public class Headers implements HTTPConstants {
     }
 
     public static Map<String, String> updateCookie(Context context, Map<String, String> headers) {
-        if (headers.containsKey("Cookie")) {
-            headers.remove("Cookie");
+        if (headers.containsKey(HEADERS_COOKIE_KEY)) {
+            headers.remove(HEADERS_COOKIE_KEY);
         }
 
         HTTPRequest.addSessionCookieTo(context, headers);

@@ -11,6 +11,7 @@ import healthcare.jaldazo.com.models.RequestInfo;
 import healthcare.jaldazo.com.models.api.URLs;
 import healthcare.jaldazo.com.utils.ALSPreferencesManager;
 
+import lorvelio.co.il.httpclient.helper_class.HTTPConstants;
 import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
 import lorvelio.co.il.httpclient.helper_class.IResponseErrorListener;
 import lorvelio.co.il.httpclient.helper_class.IResponseSuccessListener;
@@ -26,7 +27,7 @@ public class LoginOnAuthFailure
     public LoginOnAuthFailure(Context context, HTTPRequest failedRequest) {
         mGenericRequest = failedRequest;
         mContext = context.getApplicationContext();
-        mPreferences = mContext.getSharedPreferences("HttpSharedPreferences", Context.MODE_PRIVATE);
+        mPreferences = mContext.getSharedPreferences(HTTPConstants.HTTP_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getPreferences() {
