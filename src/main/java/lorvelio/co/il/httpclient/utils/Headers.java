@@ -10,8 +10,7 @@ import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
 
 public class Headers implements HTTPConstants {
     public static Map<String, String> getDefault() {
-        Map<String, String> headers = new HashMap<>();
-        return headers;
+        return new HashMap<>();
     }
 
     public static Map<String, String> getWithCookie(Context context) {

@@ -101,8 +101,7 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
     private void setInitialState() {
         mPrefixLayout.setActivated(true);
         if (mChosenCountry != null) {
-            String fullPrefixRepresentation = ALSUtilities.getFullPrefixRepresentation(mChosenCountry);
-            mPrefix.setText(fullPrefixRepresentation);
+            mPrefix.setText(ALSUtilities.getFullPrefixRepresentation(mChosenCountry));
         }
     }
 
@@ -141,8 +140,7 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
                 // The fields are validated again before the request, because a click can reach
                 // here through the Done key path as well.
                 if (mValidator.areValidForNetworkRequest(this, mPrefix, mPhoneNumber)) {
-                    String phone = mPhoneNumber.getText().toString();
-                    mFullPhone = CountryItemsFiller.getFullPhone(phone, mChosenCountry);
+                    mFullPhone = CountryItemsFiller.getFullPhone(mPhoneNumber.getText().toString(), mChosenCountry);
                     RequestHelper.sendSMSAboutResetPassword(this, new Phone(mFullPhone), this, this);
                 }
                 break;
@@ -203,8 +201,7 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
         // screen. Prefix validation uses mChosenCountry, not that text.
         mChosenCountry = selected;
         if (mChosenCountry != null) {
-            String fullPrefixRepresentation = ALSUtilities.getFullPrefixRepresentation(mChosenCountry);
-            mPrefix.setText(fullPrefixRepresentation);
+            mPrefix.setText(ALSUtilities.getFullPrefixRepresentation(mChosenCountry));
         }
     }
 
