@@ -121,8 +121,8 @@ public abstract class HTTPRequest<Type, Info extends IRequestInfo> extends Reque
      * and an existing Cookie "a=1", the result is "JSESSIONID=xyz; a=1".
      */
     public static void addSessionCookieTo(Context context, Map<String, String> headers) {
-        SharedPreferences mPreferences = context.getSharedPreferences(HTTP_SHARED_PREFERENCES, Context.MODE_PRIVATE);
-        String sessionCookie = mPreferences.getString(SESSION_COOKIE, null);
+        SharedPreferences preferences = context.getSharedPreferences(HTTP_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        String sessionCookie = preferences.getString(SESSION_COOKIE, null);
 
         if (sessionCookie != null) {
             StringBuilder builder = new StringBuilder();

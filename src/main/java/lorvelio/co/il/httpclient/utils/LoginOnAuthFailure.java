@@ -22,10 +22,10 @@ public class LoginOnAuthFailure
         IResponseErrorListener<RequestInfo> {
     private Context mContext;
     private SharedPreferences mPreferences;
-    private HTTPRequest mGenericRequest;
+    private HTTPRequest mFailedRequest;
 
     public LoginOnAuthFailure(Context context, HTTPRequest failedRequest) {
-        mGenericRequest = failedRequest;
+        mFailedRequest = failedRequest;
         mContext = context.getApplicationContext();
         mPreferences = mContext.getSharedPreferences(HTTPConstants.HTTP_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
@@ -43,11 +43,11 @@ public class LoginOnAuthFailure
        ALSPreferencesManager pm = ALSPreferencesManager.getInstance(mContext);
 
         String phone = pm.getStringSharedPreference("als_phone", null);
-        String user = pm.getStringSharedPreference("als_password", null);
+        String password = pm.getStringSharedPreference("als_password", null);
         RequestInfo requestInfo = RequestInfo.url(URLs.Login.BASE_LOGIN);
-        requestInfo.setPassword(user);
+        requestInfo.setPassword(password);
         GenericRequest request = new GenericRequest<>( Request.Method.POST, requestInfo,
-                Object.class, URLs.Login.byUser(phone).withPassword(user), this, this);
+                Object.class, URLs.Login.byUser(phone).withPassword(password), this, this);
         request.setPreferences(mPreferences);
 
 
@@ -57,11 +57,11 @@ public class LoginOnAuthFailure
     @Override
     public void onResponse(RequestInfo requestInfo, Object response) {
         try {
-            mGenericRequest.setHeaders(Headers.updateCookie(mContext, mGenericRequest.getHeaders()));
+            mFailedRequest.setHeaders(Headers.updateCookie(mContext, mFailedRequest.getHeaders()));
         } catch (AuthFailureError authFailureError) {
             authFailureError.printStackTrace();
         }
-        AppQueue.getInstance(mContext).addToRequestQueue(mGenericRequest);
+        AppQueue.getInstance(mContext).addToRequestQueue(mFailedRequest);
     }
 
     @Override
