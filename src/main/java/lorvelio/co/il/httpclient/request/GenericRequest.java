@@ -99,25 +99,25 @@ public class GenericRequest<Type, Info extends IRequestInfo> extends JsonRequest
         this(method, type, requestInfo, payload, responseSuccessListener, responseErrorListener, new HashMap<String, String>());
     }
 
-    public GenericRequest(Info volleyInitiator, Class<Type> clazz, IResponseSuccessListener<Type, Info> responseSuccessListener, IResponseErrorListener<Info> responseErrorListener) {
+    public GenericRequest(Info requestInfo, Class<Type> clazz, IResponseSuccessListener<Type, Info> responseSuccessListener, IResponseErrorListener<Info> responseErrorListener) {
         // GET requests send an empty body.
-        this(Method.GET, volleyInitiator, clazz, "", responseSuccessListener, responseErrorListener);
+        this(Method.GET, requestInfo, clazz, "", responseSuccessListener, responseErrorListener);
     }
 
-    public GenericRequest(Info volleyInitiator, java.lang.reflect.Type type, IResponseSuccessListener<Type, Info> responseSuccessListener,
+    public GenericRequest(Info requestInfo, java.lang.reflect.Type type, IResponseSuccessListener<Type, Info> responseSuccessListener,
                           IResponseErrorListener<Info> responseErrorListener) {
 
-        this(Method.GET, volleyInitiator, type, "", responseSuccessListener, responseErrorListener);
+        this(Method.GET, requestInfo, type, "", responseSuccessListener, responseErrorListener);
     }
 
-    public GenericRequest(Info volleyInitiator, Class<Type> clazz, IResponseSuccessListener<Type, Info> responseSuccessListener,
+    public GenericRequest(Info requestInfo, Class<Type> clazz, IResponseSuccessListener<Type, Info> responseSuccessListener,
                           IResponseErrorListener<Info> responseErrorListener, Map<String, String> headers) {
-        this(Method.GET, clazz, volleyInitiator, "", responseSuccessListener, responseErrorListener, headers);
+        this(Method.GET, clazz, requestInfo, "", responseSuccessListener, responseErrorListener, headers);
     }
 
-    public GenericRequest(Info volleyInitiator, java.lang.reflect.Type type, IResponseSuccessListener<Type, Info> responseSuccessListener,
+    public GenericRequest(Info requestInfo, java.lang.reflect.Type type, IResponseSuccessListener<Type, Info> responseSuccessListener,
                           IResponseErrorListener<Info> responseErrorListener, Map<String, String> headers) {
-        this(Method.GET, type, volleyInitiator, "", responseSuccessListener, responseErrorListener, headers);
+        this(Method.GET, type, requestInfo, "", responseSuccessListener, responseErrorListener, headers);
     }
 
     public GenericRequest(int method, Info requestInfo, Class<Type> clazz, Object payload,
