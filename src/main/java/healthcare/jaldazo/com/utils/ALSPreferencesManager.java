@@ -81,19 +81,19 @@ public class ALSPreferencesManager {
      * Allows to set String shared preference
      *
      * @param prefsID      shared preference key
-     * @param prefsBoolean shared preference value
+     * @param prefsValue   shared preference value
      */
-    public void putStringSharedPreference(String prefsID, String prefsBoolean) {
+    public void putStringSharedPreference(String prefsID, String prefsValue) {
         if (mSharedPreferencesFile != null) {
             SharedPreferences.Editor mSharedPrefsEditor = mSharedPreferencesFile.edit();
-            mSharedPrefsEditor.putString(prefsID, prefsBoolean);
+            mSharedPrefsEditor.putString(prefsID, prefsValue);
             mSharedPrefsEditor.apply();
         }
     }
-    public void putFloatSharedPreference(String prefsID, Float prefsBoolean) {
+    public void putFloatSharedPreference(String prefsID, Float prefsValue) {
         if (mSharedPreferencesFile != null) {
             SharedPreferences.Editor mSharedPrefsEditor = mSharedPreferencesFile.edit();
-            mSharedPrefsEditor.putFloat(prefsID, prefsBoolean);
+            mSharedPrefsEditor.putFloat(prefsID, prefsValue);
             mSharedPrefsEditor.apply();
         }
     }
@@ -102,12 +102,12 @@ public class ALSPreferencesManager {
      * Allows to set String set shared preference
      *
      * @param prefsID      shared preference key
-     * @param prefsBoolean shared preference value
+     * @param prefsValue   shared preference value
      */
-    public void putArraySharedPreference(String prefsID, Set<String> prefsBoolean){
+    public void putArraySharedPreference(String prefsID, Set<String> prefsValue){
         if (mSharedPreferencesFile != null) {
             SharedPreferences.Editor mSharedPrefsEditor = mSharedPreferencesFile.edit();
-            mSharedPrefsEditor.putStringSet(prefsID, prefsBoolean);
+            mSharedPrefsEditor.putStringSet(prefsID, prefsValue);
             mSharedPrefsEditor.apply();
         }
     }
@@ -116,12 +116,12 @@ public class ALSPreferencesManager {
      * Allows to set Integer shared preference
      *
      * @param prefsID      shared preference key
-     * @param prefsBoolean shared preference value
+     * @param prefsValue   shared preference value
      */
-    public void putIntSharedPreference(String prefsID, int prefsBoolean){
+    public void putIntSharedPreference(String prefsID, int prefsValue){
         if (mSharedPreferencesFile != null) {
             SharedPreferences.Editor mSharedPrefsEditor = mSharedPreferencesFile.edit();
-            mSharedPrefsEditor.putInt(prefsID, prefsBoolean);
+            mSharedPrefsEditor.putInt(prefsID, prefsValue);
             mSharedPrefsEditor.apply();
         }
     }
@@ -130,12 +130,12 @@ public class ALSPreferencesManager {
      * Allows to set Long shared preference
      *
      * @param prefsID      shared preference key
-     * @param prefsBoolean shared preference value
+     * @param prefsValue   shared preference value
      */
-    public void putLongSharedPreference(String prefsID, long prefsBoolean){
+    public void putLongSharedPreference(String prefsID, long prefsValue){
         if (mSharedPreferencesFile != null) {
             SharedPreferences.Editor mSharedPrefsEditor = mSharedPreferencesFile.edit();
-            mSharedPrefsEditor.putLong(prefsID, prefsBoolean);
+            mSharedPrefsEditor.putLong(prefsID, prefsValue);
             mSharedPrefsEditor.apply();
         }
     }
@@ -189,14 +189,14 @@ public class ALSPreferencesManager {
      * Allows to retrieve integer shared preference
      *
      * @param prefsID        shared preference key
-     * @param defaultBoolean shared preference default value
+     * @param defaultValue   shared preference default value
      * @return integer shared preference value
      */
-    public int getIntSharedPreference(String prefsID, int defaultBoolean){
+    public int getIntSharedPreference(String prefsID, int defaultValue){
         if (mSharedPreferencesFile != null) {
-            return mSharedPreferencesFile.getInt(prefsID, defaultBoolean);
+            return mSharedPreferencesFile.getInt(prefsID, defaultValue);
         } else {
-            return defaultBoolean;
+            return defaultValue;
         }
     }
 
@@ -204,14 +204,14 @@ public class ALSPreferencesManager {
      * Allows to retrieve long shared preference
      *
      * @param prefsID        shared preference key
-     * @param defaultBoolean shared preference default value
+     * @param defaultValue   shared preference default value
      * @return long shared preference value
      */
-    public long getLongSharedPreference(String prefsID, long defaultBoolean){
+    public long getLongSharedPreference(String prefsID, long defaultValue){
         if (mSharedPreferencesFile != null) {
-            return mSharedPreferencesFile.getLong(prefsID, defaultBoolean);
+            return mSharedPreferencesFile.getLong(prefsID, defaultValue);
         } else {
-            return defaultBoolean;
+            return defaultValue;
         }
     }
 
