@@ -58,7 +58,7 @@ public final class AppDriver {
     /** Forgets the app's singletons of an earlier test, which outlive it in the sandbox. */
     public static void freshDevice() throws Exception {
         nameNetworks();
-        forget(ALSPreferencesManager.class, "mHomeSharedPreferences");
+        forget(ALSPreferencesManager.class, "sInstance");
         forget(AppQueue.class, "sInstance");
     }
 

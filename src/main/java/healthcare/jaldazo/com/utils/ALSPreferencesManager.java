@@ -50,17 +50,17 @@ public class ALSPreferencesManager {
     public static final String SHARED_PREFS_MODEL_NAME = "als_model_name";
 
     private SharedPreferences mSharedPreferencesFile;
-    private static ALSPreferencesManager mHomeSharedPreferences;
+    private static ALSPreferencesManager sInstance;
 
     private ALSPreferencesManager(Context context) {
         mSharedPreferencesFile = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
     }
 
     public static synchronized ALSPreferencesManager getInstance(Context context) {
-        if (mHomeSharedPreferences == null) {
-            mHomeSharedPreferences = new ALSPreferencesManager(context);
+        if (sInstance == null) {
+            sInstance = new ALSPreferencesManager(context);
         }
-        return mHomeSharedPreferences;
+        return sInstance;
     }
 
     /**
