@@ -10,8 +10,7 @@ import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
 
 public class Headers implements HTTPConstants {
     public static Map<String, String> getDefault() {
-        Map<String, String> headers = new HashMap<>();
-        return headers;
+        return new HashMap<>();
     }
 
     public static Map<String, String> getWithCookie(Context context) {
@@ -21,8 +20,8 @@ public class Headers implements HTTPConstants {
     }
 
     public static Map<String, String> updateCookie(Context context, Map<String, String> headers) {
-        if (headers.containsKey("Cookie")) {
-            headers.remove("Cookie");
+        if (headers.containsKey(HEADERS_COOKIE_KEY)) {
+            headers.remove(HEADERS_COOKIE_KEY);
         }
 
         HTTPRequest.addSessionCookieTo(context, headers);

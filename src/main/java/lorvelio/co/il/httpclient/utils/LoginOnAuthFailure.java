@@ -11,6 +11,7 @@ import healthcare.jaldazo.com.models.RequestInfo;
 import healthcare.jaldazo.com.models.api.URLs;
 import healthcare.jaldazo.com.utils.ALSPreferencesManager;
 
+import lorvelio.co.il.httpclient.helper_class.HTTPConstants;
 import lorvelio.co.il.httpclient.helper_class.HTTPRequest;
 import lorvelio.co.il.httpclient.helper_class.IResponseErrorListener;
 import lorvelio.co.il.httpclient.helper_class.IResponseSuccessListener;
@@ -21,12 +22,12 @@ public class LoginOnAuthFailure
         IResponseErrorListener<RequestInfo> {
     private Context mContext;
     private SharedPreferences mPreferences;
-    private HTTPRequest mGenericRequest;
+    private HTTPRequest mFailedRequest;
 
     public LoginOnAuthFailure(Context context, HTTPRequest failedRequest) {
-        mGenericRequest = failedRequest;
+        mFailedRequest = failedRequest;
         mContext = context.getApplicationContext();
-        mPreferences = mContext.getSharedPreferences("HttpSharedPreferences", Context.MODE_PRIVATE);
+        mPreferences = mContext.getSharedPreferences(HTTPConstants.HTTP_SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getPreferences() {
@@ -42,11 +43,11 @@ public class LoginOnAuthFailure
        ALSPreferencesManager pm = ALSPreferencesManager.getInstance(mContext);
 
         String phone = pm.getStringSharedPreference("als_phone", null);
-        String user = pm.getStringSharedPreference("als_password", null);
+        String password = pm.getStringSharedPreference("als_password", null);
         RequestInfo requestInfo = RequestInfo.url(URLs.Login.BASE_LOGIN);
-        requestInfo.setPassword(user);
+        requestInfo.setPassword(password);
         GenericRequest request = new GenericRequest<>( Request.Method.POST, requestInfo,
-                Object.class, URLs.Login.byUser(phone).withPassword(user), this, this);
+                Object.class, URLs.Login.byUser(phone).withPassword(password), this, this);
         request.setPreferences(mPreferences);
 
 
@@ -56,11 +57,11 @@ public class LoginOnAuthFailure
     @Override
     public void onResponse(RequestInfo requestInfo, Object response) {
         try {
-            mGenericRequest.setHeaders(Headers.updateCookie(mContext, mGenericRequest.getHeaders()));
+            mFailedRequest.setHeaders(Headers.updateCookie(mContext, mFailedRequest.getHeaders()));
         } catch (AuthFailureError authFailureError) {
             authFailureError.printStackTrace();
         }
-        AppQueue.getInstance(mContext).addToRequestQueue(mGenericRequest);
+        AppQueue.getInstance(mContext).addToRequestQueue(mFailedRequest);
     }
 
     @Override

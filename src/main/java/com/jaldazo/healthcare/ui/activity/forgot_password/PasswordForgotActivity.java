@@ -84,10 +84,10 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
     }
 
     private void init() {
-        mPhoneNumber = ((TextInputEditText) findViewById(R.id.AFP_phone));
-        mSendButton = ((Button) findViewById(R.id.AFP_send));
-        mPrefix = ((TextView) findViewById(R.id.AFP_prefix));
-        mPrefixLayout = ((LinearLayout) findViewById(R.id.AFP_prefix_layout));
+        mPhoneNumber = findViewById(R.id.AFP_phone);
+        mSendButton = findViewById(R.id.AFP_send);
+        mPrefix = findViewById(R.id.AFP_prefix);
+        mPrefixLayout = findViewById(R.id.AFP_prefix_layout);
         // The country is preselected from the user's locale. Without a locale no country is
         // chosen, and country validation then decides.
         Locale locale = ALSUtilities.getUserLocale(this);
@@ -101,8 +101,7 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
     private void setInitialState() {
         mPrefixLayout.setActivated(true);
         if (mChosenCountry != null) {
-            String fullPrefixRepresentation = ALSUtilities.getFullPrefixRepresentation(mChosenCountry);
-            mPrefix.setText(fullPrefixRepresentation);
+            mPrefix.setText(ALSUtilities.getFullPrefixRepresentation(mChosenCountry));
         }
     }
 
@@ -141,8 +140,7 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
                 // The fields are validated again before the request, because a click can reach
                 // here through the Done key path as well.
                 if (mValidator.areValidForNetworkRequest(this, mPrefix, mPhoneNumber)) {
-                    String phone = mPhoneNumber.getText().toString();
-                    mFullPhone = CountryItemsFiller.getFullPhone(phone, mChosenCountry);
+                    mFullPhone = CountryItemsFiller.getFullPhone(mPhoneNumber.getText().toString(), mChosenCountry);
                     RequestHelper.sendSMSAboutResetPassword(this, new Phone(mFullPhone), this, this);
                 }
                 break;
@@ -203,20 +201,19 @@ public class PasswordForgotActivity extends TopBlueStrongGradientActivity implem
         // screen. Prefix validation uses mChosenCountry, not that text.
         mChosenCountry = selected;
         if (mChosenCountry != null) {
-            String fullPrefixRepresentation = ALSUtilities.getFullPrefixRepresentation(mChosenCountry);
-            mPrefix.setText(fullPrefixRepresentation);
+            mPrefix.setText(ALSUtilities.getFullPrefixRepresentation(mChosenCountry));
         }
     }
 
     @Override
-    public View getNewItemView(int mode, int viewType, ViewGroup parent) {
-        // The view type is always passed to the filler as 0.
+    public View getNewItemView(int mode, int horizontalPosition, ViewGroup parent) {
+        // The horizontal position is always passed to the filler as 0.
         return mFiller.getNewItemView(mode, 0, parent);
     }
 
     @Override
-    public void fillItem(int mode, int position, int viewType, @NonNull View view, Land item, boolean isSelected) {
-        mFiller.fillItem(mode, position, viewType, view, item, isSelected);
+    public void fillItem(int mode, int verticalPosition, int horizontalPosition, @NonNull View view, Land item, boolean isSelected) {
+        mFiller.fillItem(mode, verticalPosition, horizontalPosition, view, item, isSelected);
     }
 
     @Override

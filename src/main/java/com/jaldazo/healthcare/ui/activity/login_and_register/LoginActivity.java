@@ -65,13 +65,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void init() {
-        mLoginButton = (Button) findViewById(R.id.AL_login);
-        mForgotPassword = (TextView) findViewById(R.id.AL_forgot_password);
-        mRegister = (TextView) findViewById(R.id.AL_register);
-        mPhoneNumber = (TextInputEditText) findViewById(R.id.AL_phone);
-        mPassword = (TextInputEditText) findViewById(R.id.AL_password);
-        mPrefix = (TextView) findViewById(R.id.AL_prefix);
-        mPrefixLayout = (LinearLayout) findViewById(R.id.AL_prefix_layout);
+        mLoginButton = findViewById(R.id.AL_login);
+        mForgotPassword = findViewById(R.id.AL_forgot_password);
+        mRegister = findViewById(R.id.AL_register);
+        mPhoneNumber = findViewById(R.id.AL_phone);
+        mPassword = findViewById(R.id.AL_password);
+        mPrefix = findViewById(R.id.AL_prefix);
+        mPrefixLayout = findViewById(R.id.AL_prefix_layout);
 
         Locale userLocale = ALSUtilities.getUserLocale(this);
         // With no user locale, no country is preselected and the prefix stays empty until one is
@@ -156,8 +156,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private TextView.OnEditorActionListener mOnEditorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-            if (i == EditorInfo.IME_ACTION_DONE) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 ALSUtilities.closeKeyboard(getApplicationContext());
                 // Only clicks when enabled, so the keyboard's Done cannot bypass the disabled
                 // button. onClick still validates afterwards.
@@ -171,13 +171,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     };
 
     @Override
-    public List<Land> getAllMatching(int type, @NonNull String keyword) {
-        return mFiller.getAllMatching(type, keyword);
+    public List<Land> getAllMatching(int id, @NonNull String keyword) {
+        return mFiller.getAllMatching(id, keyword);
     }
 
     @Override
-    public void onItemChosen(int row, Land item) {
-        mFiller.onItemChosen(row, item);
+    public void onItemChosen(int id, Land item) {
+        mFiller.onItemChosen(id, item);
     }
 
     @Override
@@ -190,15 +190,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public View getNewItemView(final int row, int type, ViewGroup parent) {
-        // The picker is only opened with ID 0, so type 0 is passed on.
-        return mFiller.getNewItemView(row, 0, parent);
+    public View getNewItemView(final int id, int horizontalPosition, ViewGroup parent) {
+        // The picker is only opened with ID 0, so horizontal position 0 is passed on.
+        return mFiller.getNewItemView(id, 0, parent);
 
     }
 
     @Override
-    public void fillItem(int type, int row, final int position, @NonNull View view, Land country, boolean isSelected) {
-        mFiller.fillItem(type, row, position, view, country, isSelected);
+    public void fillItem(int id, int verticalPosition, final int horizontalPosition, @NonNull View view, Land country, boolean isSelected) {
+        mFiller.fillItem(id, verticalPosition, horizontalPosition, view, country, isSelected);
     }
 
     @Override

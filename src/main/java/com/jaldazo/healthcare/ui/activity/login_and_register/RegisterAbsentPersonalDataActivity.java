@@ -82,13 +82,13 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
     }
 
     private void init(){
-        mHeight = (TextInputEditText) findViewById(R.id.APDA_height);
-        mHeightInches = (TextInputEditText) findViewById(R.id.APDA_height_inch);
-        mCountry = (TextInputEditText) findViewById(R.id.APDA_country);
-        mMotherTongue = (TextInputEditText) findViewById(R.id.APDA_tongue);
-        mHeightUnitChoice = (RadioGroup) findViewById(R.id.APDA_unit);
-        mInchLayout = (LinearLayout) findViewById(R.id.APDA_inch_layout);
-        mNext = (Button) findViewById(R.id.APDA_next);
+        mHeight = findViewById(R.id.APDA_height);
+        mHeightInches = findViewById(R.id.APDA_height_inch);
+        mCountry = findViewById(R.id.APDA_country);
+        mMotherTongue = findViewById(R.id.APDA_tongue);
+        mHeightUnitChoice = findViewById(R.id.APDA_unit);
+        mInchLayout = findViewById(R.id.APDA_inch_layout);
+        mNext = findViewById(R.id.APDA_next);
         mCountryItemsFiller = new CountryItemsFiller(this);
         mLanguageItemsFiller = new LanguageItemsFiller(this);
         alsPreferencesManager = ALSPreferencesManager.getInstance(this);
@@ -216,7 +216,7 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
                 {
                     // Only the birth year is sent; month and day are reset to January 1st
                     Calendar birthdayCalendar = ALSUtilities.parseDateFormat("MMM dd, yyyy hh:mm:ss aa", mUser.getBirthday(), Locale.ENGLISH);
-                    birthdayCalendar.set(Calendar.MONTH, 0);
+                    birthdayCalendar.set(Calendar.MONTH, Calendar.JANUARY);
                     birthdayCalendar.set(Calendar.DAY_OF_MONTH, 1);
                     mUser.setBirthday(birthdayCalendar.getTimeInMillis() + "");
                 }
@@ -268,17 +268,17 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
 
     private GenericItemsAdapter.IPickerHandler<Land, View> mLandHandler = new GenericItemsAdapter.IPickerHandler<Land, View>() {
         @Override
-        public List<Land> getAllMatching(int startWhereId, @NonNull String s) {
-            return mCountryItemsFiller.getAllMatching(startWhereId, s);
+        public List<Land> getAllMatching(int id, @NonNull String filter) {
+            return mCountryItemsFiller.getAllMatching(id, filter);
         }
 
         @Override
-        public void onItemChosen(int startWhereId, Land newValue) {
-            mCountryItemsFiller.onItemChosen(startWhereId, newValue);
+        public void onItemChosen(int id, Land newValue) {
+            mCountryItemsFiller.onItemChosen(id, newValue);
         }
 
         @Override
-        public void onDonePressed(int startWhereId, Land selectedValue) {
+        public void onDonePressed(int id, Land selectedValue) {
             if(selectedValue != null) {
                 mCountry.setText(selectedValue.toString());
                 afterTextChanged(null, null);
@@ -289,29 +289,29 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
         }
 
         @Override
-        public View getNewItemView(int startWhereId, int viewType, ViewGroup parent) {
-            return mCountryItemsFiller.getNewItemView(startWhereId, viewType, parent);
+        public View getNewItemView(int id, int horizontalPosition, ViewGroup parent) {
+            return mCountryItemsFiller.getNewItemView(id, horizontalPosition, parent);
         }
 
         @Override
-        public void fillItem(int startWhereId, int rowId, int viewType, @NonNull View container, @NonNull Land item, boolean pickerInitialized) {
-            mCountryItemsFiller.fillItem(startWhereId, rowId, viewType, container, item, pickerInitialized);
+        public void fillItem(int id, int verticalPosition, int horizontalPosition, @NonNull View container, @NonNull Land item, boolean isSelected) {
+            mCountryItemsFiller.fillItem(id, verticalPosition, horizontalPosition, container, item, isSelected);
         }
     };
 
     private GenericItemsAdapter.IPickerHandler<Language, View> mLanguageHandler = new GenericItemsAdapter.IPickerHandler<Language, View>() {
         @Override
-        public List<Language> getAllMatching(int startWhereId, @NonNull String s) {
-            return mLanguageItemsFiller.getAllMatching(startWhereId, s);
+        public List<Language> getAllMatching(int id, @NonNull String filter) {
+            return mLanguageItemsFiller.getAllMatching(id, filter);
         }
 
         @Override
-        public void onItemChosen(int startWhereId, Language newValue) {
-            mLanguageItemsFiller.onItemChosen(startWhereId, newValue);
+        public void onItemChosen(int id, Language newValue) {
+            mLanguageItemsFiller.onItemChosen(id, newValue);
         }
 
         @Override
-        public void onDonePressed(int startWhereId, Language selectedValue) {
+        public void onDonePressed(int id, Language selectedValue) {
             if(selectedValue != null) {
                 mMotherTongue.setText(selectedValue.toString());
                 afterTextChanged(null, null);
@@ -324,13 +324,13 @@ public class RegisterAbsentPersonalDataActivity extends TopBlueStrongGradientAct
         }
 
         @Override
-        public View getNewItemView(int startWhereId, int viewType, ViewGroup parent) {
-            return mLanguageItemsFiller.getNewItemView(startWhereId, viewType, parent);
+        public View getNewItemView(int id, int horizontalPosition, ViewGroup parent) {
+            return mLanguageItemsFiller.getNewItemView(id, horizontalPosition, parent);
         }
 
         @Override
-        public void fillItem(int startWhereId, int rowId, int viewType, @NonNull View container, @NonNull Language item, boolean pickerInitialized) {
-            mLanguageItemsFiller.fillItem(startWhereId, rowId, viewType, container, item, pickerInitialized);
+        public void fillItem(int id, int verticalPosition, int horizontalPosition, @NonNull View container, @NonNull Language item, boolean isSelected) {
+            mLanguageItemsFiller.fillItem(id, verticalPosition, horizontalPosition, container, item, isSelected);
         }
     };
 

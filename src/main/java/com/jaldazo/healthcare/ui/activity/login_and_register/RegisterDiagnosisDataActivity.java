@@ -85,14 +85,14 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
     private void init() {
 
         alsPreferencesManager = ALSPreferencesManager.getInstance(this);
-        mSubmit = (Button) this.findViewById(R.id.DDA_submit);
-        mDateTextView = (TextInputEditText) this.findViewById(R.id.DDA_date);
-        mDateLayout = (TextInputLayout) findViewById(R.id.DDA_date_layout);
-        mComments = (EditText) this.findViewById(R.id.DDA_comments);
-        mDiagnosed = (CheckBox) this.findViewById(R.id.DDA_is_diagnozed);
-        mYes = (TextView) this.findViewById(R.id.DDA_yes);
-        mNo = (TextView) this.findViewById(R.id.DDA_no);
-        mBeControl = (TextView) this.findViewById(R.id.DDA_be_control);
+        mSubmit = findViewById(R.id.DDA_submit);
+        mDateTextView = findViewById(R.id.DDA_date);
+        mDateLayout = findViewById(R.id.DDA_date_layout);
+        mComments = findViewById(R.id.DDA_comments);
+        mDiagnosed = findViewById(R.id.DDA_is_diagnozed);
+        mYes = findViewById(R.id.DDA_yes);
+        mNo = findViewById(R.id.DDA_no);
+        mBeControl = findViewById(R.id.DDA_be_control);
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -112,7 +112,7 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
                 if (mValidator.areValidForNetworkRequest(this, mDateTextView)) {
                     // Runtime permissions exist from API 23; below that they are granted at
                     // install, so sign-up runs straight away.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{
                                         Manifest.permission.ACCESS_COARSE_LOCATION,
                                         Manifest.permission.ACCESS_FINE_LOCATION},
@@ -124,7 +124,7 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
                 break;
             }
             case R.id.DDA_date: {
-                ALSUtilities.showDatePickerDialog(this, this, getBirthYear(), 0, 1);
+                ALSUtilities.showDatePickerDialog(this, this, getBirthYear(), Calendar.JANUARY, 1);
                 break;
             }
             case R.id.DS_close: {
@@ -143,8 +143,8 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
     private int getBirthYear() {
         // The "birth_year" extra must hold a decimal integer string, or Integer.valueOf throws
         // NumberFormatException.
-        String age = getIntent().getStringExtra("birth_year");
-        return Integer.valueOf(age);
+        String birthYear = getIntent().getStringExtra("birth_year");
+        return Integer.valueOf(birthYear);
     }
 
     @Override
@@ -214,12 +214,12 @@ public class RegisterDiagnosisDataActivity extends TopBlueStrongGradientActivity
                 .PERMISSION_GRANTED) {
             return null;
         }
-        Location locationGps = mLocationManager.getLastKnownLocation(LocationManager
+        Location location = mLocationManager.getLastKnownLocation(LocationManager
                 .GPS_PROVIDER);
-        if (locationGps == null) {
-            locationGps = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        if (location == null) {
+            location = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        return locationGps;
+        return location;
     }
 
     private TextView.OnEditorActionListener mOnEditorActionListener = new TextView
