@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.widget.TextView;
 
+import com.jaldazo.healthcare.BuildConfig;
 import com.jaldazo.healthcare.R;
 import com.jaldazo.healthcare.ui.activity.to_extend.LeftGradientBackSettingsBarActivity;
 
@@ -18,7 +19,7 @@ public class AboutThisAppActivity extends LeftGradientBackSettingsBarActivity {
         setContentView(R.layout.activity_about_this_app);
 
         ((TextView) findViewById(R.id.AATA_content)).setMovementMethod(new ScrollingMovementMethod());
-        ((TextView) findViewById(R.id.AATA_app_version)).setText(getString(R.string.app_version, "3.2.0"));
+        ((TextView) findViewById(R.id.AATA_app_version)).setText(getString(R.string.app_version, BuildConfig.VERSION_NAME));
     }
 
     @Override
