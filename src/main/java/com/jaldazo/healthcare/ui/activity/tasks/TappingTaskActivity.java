@@ -333,8 +333,8 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reset the current fragment's views when returning from request 111
-        if (requestCode == 111) {
+        // Reset the current fragment's views when returning from the tutorial
+        if (requestCode == TUTORIAL_RESULT) {
             mTaskFragments[mCurrentFragmentNumber].resetViews();
         }
     }

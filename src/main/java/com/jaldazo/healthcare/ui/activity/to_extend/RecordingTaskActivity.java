@@ -115,11 +115,11 @@ public abstract class RecordingTaskActivity extends
         //should be called after init(), because mCurrentFragmentNumber will be initialized.
         setInitState();
         setListeners();
-        // The request code 111 must match the check in onRequestPermissionsResult.
+        // The request code must match the check in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this, new String[] {
                 Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE }, 111);
+                Manifest.permission.READ_EXTERNAL_STORAGE }, RECORD_AUDIO_REQUEST_CODE);
     }
 
     protected void init()
@@ -227,7 +227,7 @@ public abstract class RecordingTaskActivity extends
             // An interrupted request delivers no results, so nothing was granted.
             return;
         }
-        if (requestCode == 111)
+        if (requestCode == RECORD_AUDIO_REQUEST_CODE)
         {
             isPermissionGranted = true;
             ALSUtilities.setOnClickListener(this, mRecord, mRedo);
