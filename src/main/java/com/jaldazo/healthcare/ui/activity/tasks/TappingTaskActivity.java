@@ -36,7 +36,7 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
 
     protected ALSPreferencesManager mPrefsManager;
 
-    private CheckBox mSmallNext;
+    private TouchButton mSmallNext;
     private LinearLayout mSwitch;
     private LinearLayout mTryAgain;
 
@@ -70,9 +70,9 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
     }
 
     private void init() {
-        // This is the private CheckBox wrapper defined below, not the Android widget. It turns
+        // The private TouchButton wrapper defined below turns
         // touches on the LPN_next view into clicks.
-        mSmallNext = new CheckBox(findViewById(R.id.LPN_next));
+        mSmallNext = new TouchButton(findViewById(R.id.LPN_next));
         mHelp = findViewById(R.id.LH_help);
 
         mViewPager = (IFragmentPager) findViewById(R.id.ATT_pager);
@@ -359,13 +359,13 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
         }
     }
 
-    private class CheckBox implements View.OnTouchListener {
+    private class TouchButton implements View.OnTouchListener {
         private View root;
         private TextView text;
         private ImageView image;
         private View.OnClickListener onClickListener;
 
-        private CheckBox(View root) {
+        private TouchButton(View root) {
             this.root = root;
             // Clicks come only from this touch listener, not from the view's own click handling.
             root.setOnTouchListener(this);
