@@ -101,16 +101,16 @@ public class ArmsLiftActivity extends SensorsTaskActivity {
 	@Override
 	public void run() {
 		super.run();
-		int time = ((SensorsTaskFragment) mTaskFragments[mCurrentFragmentNumber]).getType().getDoneTimes();
+		int time = mTaskFragments[mCurrentFragmentNumber].getType().getDoneTimes();
 		String toWrite = ALSUtilities.getFullTime(time) + (time == MAX_RECORDING_TIME ? " max" : "");
 		mDoneTime.setText(toWrite);
 	}
 
 	@Override
-	protected boolean swipeFragment(final int value) {
-		if (value > 0) {
+	protected boolean swipeFragment(final int direction) {
+		if (direction > 0) {
 			stopStartedSubtask();
-			SensorsTaskFragment oldFragment = (SensorsTaskFragment) mTaskFragments[mCurrentFragmentNumber];
+			SensorsTaskFragment oldFragment = mTaskFragments[mCurrentFragmentNumber];
 			HumanSide oldSide = oldFragment.getType();
 			if (!oldSide.isStarted()) {
 				oldSide.incrementRefusedTimes(mPrefsManager, getTaskType().toString());
@@ -124,7 +124,7 @@ public class ArmsLiftActivity extends SensorsTaskActivity {
 			mCurrentFragmentNumber = (mCurrentFragmentNumber + mover) % mTaskFragments.length;
 			mViewPager.setCurrentItem(mCurrentFragmentNumber, true);
 
-			SensorsTaskFragment fragment = (SensorsTaskFragment) mTaskFragments[mCurrentFragmentNumber];
+			SensorsTaskFragment fragment = mTaskFragments[mCurrentFragmentNumber];
 			HumanSide newSide = fragment.getType();
 
 			showTaskRemindDialog(R.drawable.ic_right_hand_remind, newSide == HumanSide.RIGHT ? 0 : 180, R.string.switch_arm, HumanSide.HOLD_IN_HAND[newSide.ordinal()]);
@@ -186,8 +186,7 @@ public class ArmsLiftActivity extends SensorsTaskActivity {
 				break;
 
 			case R.id.LTA_try_again:
-				SensorsTaskFragment fragment = (SensorsTaskFragment)
-						mTaskFragments[mCurrentFragmentNumber];
+				SensorsTaskFragment fragment = mTaskFragments[mCurrentFragmentNumber];
 				if (fragment.getType().isJustCompleted()) {
 					showCompletedPartDialog(mTryAgainOnClickListener);
 				} else {
@@ -210,7 +209,7 @@ public class ArmsLiftActivity extends SensorsTaskActivity {
 	}
 
 	private void setRefusedIfNotCompleted() {
-		InfoHolder task = (InfoHolder) mTaskFragments[mCurrentFragmentNumber].getType();
+		InfoHolder task = mTaskFragments[mCurrentFragmentNumber].getType();
 		if (!task.isJustCompleted()) {
 			task.incrementRefusedTimes(mPrefsManager, getTaskType().toString());
 		}
