@@ -232,11 +232,11 @@ public class ArmsLiftActivity extends SensorsTaskActivity {
 		mMultiPerformer.fullReset(mPerformerListener);
 
 		for (final HumanSide side : HumanSide.values()) {
-			ArmLiftResult mArmLiftResult = new ArmLiftResult();
-			mArmLiftResult.setCount(10);
-			mArmLiftResult.setHand(side.getSideName());
-			mArmLiftResult.setResults(new ArrayList<>());
-			RequestHelper.sendArmLiftOldResult(getApplicationContext(), mArmLiftResult, new IResponseSuccessListener<Object, RequestInfo>() {
+			ArmLiftResult armLiftResult = new ArmLiftResult();
+			armLiftResult.setCount(10);
+			armLiftResult.setHand(side.getSideName());
+			armLiftResult.setResults(new ArrayList<>());
+			RequestHelper.sendArmLiftOldResult(getApplicationContext(), armLiftResult, new IResponseSuccessListener<Object, RequestInfo>() {
 				@Override
 				public void onResponse(RequestInfo response, Object result) {
 					mMultiPerformer.ackPerforming(SensorsTaskActivity.EventCode.SEND_TASK_TO_SAP_SERVER, side, true, "");
