@@ -34,18 +34,18 @@ public class ArmLiftLobbyActivity extends TaskLobbyActivity {
 			new MultiPerformer.IAsyncResult<EventCode, HumanSide, String>() {
 
 				@Override
-				public void onPerformerPositiveResult(EventCode name) {
-					switch (name) {
+				public void onPerformerPositiveResult(EventCode eventCode) {
+					switch (eventCode) {
 						case SEND_TASK_TO_LORVELIO_SERVER:
 							mMultiPerformer.fullReset(mPerformerListener);
 
 							for (final HumanSide side : HumanSide.values()) {
-								ArmLiftResult mArmLiftResult = new ArmLiftResult();
-								mArmLiftResult.setCount(10);
-								mArmLiftResult.setHand(side.getSideName());
-								mArmLiftResult.setResults(new ArrayList<>());
+								ArmLiftResult armLiftResult = new ArmLiftResult();
+								armLiftResult.setCount(10);
+								armLiftResult.setHand(side.getSideName());
+								armLiftResult.setResults(new ArrayList<>());
 								RequestHelper.sendArmLiftOldResult(getApplicationContext(),
-										mArmLiftResult,
+										armLiftResult,
 										new IResponseSuccessListener<Object, RequestInfo>() {
 											@Override
 											public void onResponse(RequestInfo response,
@@ -63,14 +63,14 @@ public class ArmLiftLobbyActivity extends TaskLobbyActivity {
 				}
 
 				@Override
-				public void onPerformerNegativeResult(EventCode taskName,
-						int performingResultCode, String details) {
+				public void onPerformerNegativeResult(EventCode eventCode,
+						int firstNotValid, String resultMessage) {
 
 				}
 
 				@Override
 				public void onTaskPerformed(boolean succeeded, HumanSide humanSide,
-						String nextTaskName) {
+						String resultMessage) {
 
 				}
 			};
@@ -120,7 +120,7 @@ public class ArmLiftLobbyActivity extends TaskLobbyActivity {
 				MultiPerformer.IAsyncResult<EventCode, HumanSide, String>>(HumanSide.values()) {
 			@Override
 			protected void onFirstNotSucceedFound(HumanSide humanSide,
-					String nextTaskName) {
+					String resultMessage) {
 
 			}
 		};
@@ -136,8 +136,7 @@ public class ArmLiftLobbyActivity extends TaskLobbyActivity {
 				break;
 
 			case R.id.ATL_right:
-				int layoutId = R.integer.right_arm;
-				performTask(layoutId, HumanSide.RIGHT, ArmsLiftActivity.class);
+				performTask(R.integer.right_arm, HumanSide.RIGHT, ArmsLiftActivity.class);
 				break;
 
 			case R.id.ATL_left:
