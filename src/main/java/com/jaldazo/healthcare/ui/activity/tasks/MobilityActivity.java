@@ -206,7 +206,7 @@ public class MobilityActivity extends SensorsTaskActivity implements TextToSpeec
 	}
 
 	@Override
-	public void onInit(int i) {
+	public void onInit(int status) {
 		mSpeaker.setLanguage(Locale.ENGLISH);
 	}
 

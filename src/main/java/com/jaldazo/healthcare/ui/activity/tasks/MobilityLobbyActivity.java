@@ -81,7 +81,7 @@ public class MobilityLobbyActivity extends TaskLobbyActivity
         mMultiPerformer = new MultiPerformer<EventCode, HumanSide, String, MultiPerformer.IAsyncResult<EventCode, HumanSide, String>>(HumanSide.values())
         {
             @Override
-            protected void onFirstNotSucceedFound(HumanSide hand, String sideName)
+            protected void onFirstNotSucceedFound(HumanSide side, String resultMessage)
             {
 
             }
@@ -129,7 +129,7 @@ public class MobilityLobbyActivity extends TaskLobbyActivity
         public void onPerformerNegativeResult(EventCode currentStep, int indexOfNotSucceeded, String errorDetails){}
 
         @Override
-        public void onTaskPerformed(boolean jobResult, HumanSide result, String action){}
+        public void onTaskPerformed(boolean isSucceed, HumanSide side, String resultMessage){}
     };
 
     @Override
@@ -186,17 +186,17 @@ public class MobilityLobbyActivity extends TaskLobbyActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean result = false;
+        boolean anyCompleted = false;
         for (HumanSide side : HumanSide.values())
         {
             boolean isJustCompleted = side.isJustCompleted();
             if (isJustCompleted)
             {
-                result = true;
+                anyCompleted = true;
             }
             new LobbyPointer(side.getTaskLayoutId()).setSelected(isJustCompleted);
         }
-        mFinishTask.setVisibility(result ? View.VISIBLE : View.INVISIBLE);
+        mFinishTask.setVisibility(anyCompleted ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override

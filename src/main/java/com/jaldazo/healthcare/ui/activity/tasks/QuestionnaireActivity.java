@@ -262,7 +262,7 @@ public class QuestionnaireActivity extends FragmentPagerTaskActivity<Questionnai
                 mMainMultiPerformer = new MultiPerformer<BaseActivity.EventCode, BaseActivity.ActionCode, String, MultiPerformer.IAsyncResult<BaseActivity.EventCode, BaseActivity.ActionCode, String>>(
                         new BaseActivity.ActionCode[]{BaseActivity.ActionCode.DOWNLOAD_TASK_VISIBILITY, BaseActivity.ActionCode.DOWNLOAD_QUESTIONS_VISIBILITY}) {
                     @Override
-                    protected void onFirstNotSucceedFound(BaseActivity.ActionCode tag, String eventName) {
+                    protected void onFirstNotSucceedFound(BaseActivity.ActionCode tag, String resultMessage) {
 
                     }
                 };

@@ -75,7 +75,7 @@ public abstract class SensorsTaskActivity extends FragmentPagerTaskActivity<Sens
             = new MultiPerformer.IAsyncResult<EventCode, HumanSide, String>() {
 
         @Override
-        public void onTaskPerformed(boolean isLastTask, HumanSide anObj, String result) {
+        public void onTaskPerformed(boolean isSucceed, HumanSide side, String resultMessage) {
         }
 
         @Override
@@ -93,7 +93,7 @@ public abstract class SensorsTaskActivity extends FragmentPagerTaskActivity<Sens
         }
 
         @Override
-        public void onPerformerNegativeResult(EventCode eventCode, int requestCode, String msg) { }
+        public void onPerformerNegativeResult(EventCode eventCode, int firstNotValid, String msg) { }
 
     };
 
