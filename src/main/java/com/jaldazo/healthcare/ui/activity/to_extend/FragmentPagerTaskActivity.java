@@ -75,11 +75,11 @@ public abstract class FragmentPagerTaskActivity<TaskFragmentType extends Fragmen
     protected abstract boolean swipeFragment(int position);
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Only the skip-cause group is handled. Other ids leave mConditionPrevents unchanged.
         switch (radioGroup.getId()) {
             case R.id.DITC_skip_cause:
-                switch (i) {
+                switch (checkedId) {
                     case R.id.DITC_condition_prevents:
                         mConditionPrevents = true;
                         break;
@@ -120,12 +120,12 @@ public abstract class FragmentPagerTaskActivity<TaskFragmentType extends Fragmen
      * the TASK_CANCELLED extra, which is absent here.
      */
     protected void sendRemoteTaskFinishedBroadcast() {
-        Intent inst = new Intent();
-        inst.setAction("ACTION_FINISH_REMOTE_TASK");
-        inst.putExtra("TASK_ID", getTaskType());
-        inst.putExtra("VISIBLE_QUESTIONS", mVisibleQuestionsStatusArray);
+        Intent intent = new Intent();
+        intent.setAction("ACTION_FINISH_REMOTE_TASK");
+        intent.putExtra("TASK_ID", getTaskType());
+        intent.putExtra("VISIBLE_QUESTIONS", mVisibleQuestionsStatusArray);
         closeAllUntil(MainActivity.class);
-        sendBroadcast(inst);
+        sendBroadcast(intent);
     }
 
     /**
@@ -133,11 +133,11 @@ public abstract class FragmentPagerTaskActivity<TaskFragmentType extends Fragmen
      * array.
      */
     protected void sendRemoteTaskCancelledBroadcast() {
-        Intent inst = new Intent();
-        inst.setAction("ACTION_FINISH_REMOTE_TASK");
-        inst.putExtra("TASK_ID", getTaskType());
-        inst.putExtra("TASK_CANCELLED", true);
-        sendBroadcast(inst);
+        Intent intent = new Intent();
+        intent.setAction("ACTION_FINISH_REMOTE_TASK");
+        intent.putExtra("TASK_ID", getTaskType());
+        intent.putExtra("TASK_CANCELLED", true);
+        sendBroadcast(intent);
         closeAllUntil(MainActivity.class);
     }
 }
