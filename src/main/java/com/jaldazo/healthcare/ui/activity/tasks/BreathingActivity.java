@@ -21,7 +21,7 @@ public class BreathingActivity extends RecordingTaskActivity
         RadioGroup.OnCheckedChangeListener,
         CompoundButton.OnCheckedChangeListener {
 
-    private String[] mBreatingTitles;
+    private String[] mBreathingTitles;
 
     @Override
     protected TaskId getTaskType() {
@@ -41,7 +41,7 @@ public class BreathingActivity extends RecordingTaskActivity
     @Override
     protected void init() {
         super.init();
-        mBreatingTitles = getResources().getStringArray(R.array.breathing_titles_array);
+        mBreathingTitles = getResources().getStringArray(R.array.breathing_titles_array);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class BreathingActivity extends RecordingTaskActivity
 
     @Override
     protected void updateTitle() {
-        mTitle.setText(mBreatingTitles[mCurrentFragmentNumber]);
+        mTitle.setText(mBreathingTitles[mCurrentFragmentNumber]);
     }
 
     @Override
