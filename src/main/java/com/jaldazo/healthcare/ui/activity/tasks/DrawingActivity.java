@@ -234,8 +234,7 @@ public class DrawingActivity extends FragmentPagerTaskActivity<DrawingFragment>
 
 	private void setWellDoneVisible(boolean isVisible) {
 		mWellDone.setVisibility(ALSUtilities.getVisibility(isVisible));
-		int state = ALSUtilities.getVisibility(!isVisible);
-		mPercentBar.setVisibility(state);
+		mPercentBar.setVisibility(ALSUtilities.getVisibility(!isVisible));
 	}
 
 	@Override
