@@ -132,7 +132,7 @@ public class QuestionRecyclerViewFragment extends QuestionnaireAbstractFragment 
     @Override
     public void fillItem(int adapterPosition, int listPosition, int viewType, @NonNull AnswerHolder holder, @NonNull IAnswer element, boolean currentlyChosen) {
         // Only answer rows are bound; the comments row keeps its own EditText state.
-        if (viewType == 0) {
+        if (viewType == ANSWER_ITEM_TYPE) {
             CheckBox check = (CheckBox) holder.itemView.findViewById(R.id.IQ_check);
             check.setTag(R.integer.task_id_tag, element);
             // The listener is detached first so that restoring the checked state during binding
