@@ -65,8 +65,8 @@ public class QuestionnaireCuttingFoodFragment extends QuestionRecyclerViewFragme
 	}
 
 	@Override
-	public List<IAnswer> getAllMatching(int choose, @NonNull String query) {
-		// Index 1 selects the gastrostomy answer set and 0 the other; choose and query are
+	public List<IAnswer> getAllMatching(int adapterPosition, @NonNull String filter) {
+		// Index 1 selects the gastrostomy answer set and 0 the other; the position and filter are
 		// ignored. The list is copied into a LinkedList because the fixed-size Arrays.asList view
 		// cannot take the added comments item.
 		List<IAnswer> allAnswers = new LinkedList<>(Arrays.asList(mQuestion.getAnswersList(isGastrostomy ? 1 : 0)));
