@@ -126,7 +126,7 @@ public class SensorsActivator implements ISensorExternalListener, Runnable {
 			// After a saved set, or when another sensor is already past the main sample, move to
 			// the next main sample. This spins until one exists.
 			if (currentState == LoopState.INVALID_SAMPLE) {
-				currentState = useNextGyroSample();
+				currentState = useNextMainSample();
 				continue;
 			}
 			currentState = LoopState.READY;
@@ -212,7 +212,7 @@ public class SensorsActivator implements ISensorExternalListener, Runnable {
 	 * Steps the main sensor's list forward by one. skip() refuses while only one sample is left,
 	 * so the caller retries until another arrives.
 	 */
-	private LoopState useNextGyroSample() {
+	private LoopState useNextMainSample() {
 		if (mMainList.skip()) {
 			mCurrentSample = mMainList.get(0);
 			Arrays.fill(mSamples, null);
