@@ -51,16 +51,16 @@ public class SurfingArray<T> {
 	}
 
 	public T get(final int offset) {
-		final int result = promote(head, offset);
-		return array[ result ];
+		final int index = promote(head, offset);
+		return array[ index ];
 	}
 
 	public boolean set(final int offset, final T item) {
-		final int newTail = promote(head, offset);
-		if (head > newTail && newTail > tail) {
+		final int index = promote(head, offset);
+		if (head > index && index > tail) {
 			return false;
 		}
-		array[ newTail ] = item;
+		array[ index ] = item;
 		return true;
 	}
 
