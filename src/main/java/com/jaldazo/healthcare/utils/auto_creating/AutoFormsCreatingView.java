@@ -58,9 +58,9 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 		return mTotalDuration;
 	}
 	
-	public void setDrawingListener(IDrawingListener mDrawingListener)
+	public void setDrawingListener(IDrawingListener drawingListener)
 	{
-		this.mDrawingListener = mDrawingListener;
+		this.mDrawingListener = drawingListener;
 	}
 	
 	@Override
@@ -73,9 +73,9 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 	 * Resets every counter, so it must run before any touch, because onTouchEvent reads
 	 * mRectanglesList.
 	 */
-	public void setSegmentsProvider(ISegmentsProvider mSegmentsProvider){
+	public void setSegmentsProvider(ISegmentsProvider segmentsProvider){
 		stopBlinking();
-		this.mSegmentsProvider = mSegmentsProvider;
+		this.mSegmentsProvider = segmentsProvider;
 		mTotalCount=mDrawnCount=0;
 		mTotalSquare=mDrawnSquare=mTotalDuration=0;
 		Resources resources = getResources();
