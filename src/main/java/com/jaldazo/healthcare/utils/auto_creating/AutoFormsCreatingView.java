@@ -172,11 +172,11 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 	{
 		int PointCount = inner.length;
 		point[][] result = new point[2][220];
-		point p1 = inner[0], p2 = inner[1], q2 = out[1], p3, p4, q3, t3, t4, mMax, mMin;
-		point nRP[], nBP[];
+		point p1 = inner[0], p2 = inner[1], q2 = out[1], p3, p4, q3, t3, t4, startLimit, endLimit;
+		point startCandidates[], endCandidates[];
 		vector v1, v2;
-		double nRS[], nBS[];
-		double mSquare, nSquare, nStep, tempDouble, mLength;
+		double startProjections[], endProjections[];
+		double startProjection, endProjection, nStep, tempDouble, stretchLength;
 		int step = 0;
 		int resultIndex = 0;
 		
@@ -188,45 +188,45 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 			t3 = point.getCrossingPoint(p1, p2, q2, q3);
 			t4 = point.getCrossingPoint(p3, p4, q2, q3);
 			
-			nRP = new point[]{p2, q2, t3};
-			nBP = new point[]{p3, q3, t4};
+			startCandidates = new point[]{p2, q2, t3};
+			endCandidates = new point[]{p3, q3, t4};
 			
 			v1 = new vector(p2, p3);
 			
-			nRS = new double[]{0, new vector(p2, q2).getProjLengthOn(v1), new vector(p2, t3).getProjLengthOn(v1)};
-			nBS = new double[]{new vector(p2, p3).getProjLengthOn(v1), new vector(p2, q3).getProjLengthOn(v1),
+			startProjections = new double[]{0, new vector(p2, q2).getProjLengthOn(v1), new vector(p2, t3).getProjLengthOn(v1)};
+			endProjections = new double[]{new vector(p2, p3).getProjLengthOn(v1), new vector(p2, q3).getProjLengthOn(v1),
 					new vector(p2, t4).getProjLengthOn(v1)};
 			
 			// farthest of the starting candidates along the edge
-			mSquare = nRS[0];
-			mMax = nRP[0];
+			startProjection = startProjections[0];
+			startLimit = startCandidates[0];
 			for(int i=1;i<3;++i)
-				if(nRS[i]>mSquare)
+				if(startProjections[i]>startProjection)
 				{
-					mSquare = nRS[i];
-					mMax = nRP[i];
+					startProjection = startProjections[i];
+					startLimit = startCandidates[i];
 				}
 			// nearest of the ending candidates along the edge
-			nSquare = nBS[0];
-			mMin = nBP[0];
+			endProjection = endProjections[0];
+			endLimit = endCandidates[0];
 			for(int i=1;i<3;++i)
-				if(nBS[i]<nSquare)
+				if(endProjections[i]<endProjection)
 				{
-					nSquare = nBS[i];
-					mMin = nBP[i];
+					endProjection = endProjections[i];
+					endLimit = endCandidates[i];
 				}
 			
 			// Projecting both limits onto the inner edge keeps the subdivision inside the stretch
 			// where both borders apply.
-			t3 = p2.getSumWith(new vector(p2, mMax).getProjectionOn(v1), 1);
-			t4 = p2.getSumWith(new vector(p2, mMin).getProjectionOn(v1), 1);
+			t3 = p2.getSumWith(new vector(p2, startLimit).getProjectionOn(v1), 1);
+			t4 = p2.getSumWith(new vector(p2, endLimit).getProjectionOn(v1), 1);
 			
 			v1 = new vector(t3, t4);
 			v2 = new vector(q2, q3);
-			mLength = v1.norm();
+			stretchLength = v1.norm();
 			// The number of subdivisions along the edge; a length of 100 with height 30 gives 3,
 			// placing points at 0, 1/3, 2/3 and 1. A stretch shorter than one row still gives 1.
-			nStep = Math.max(1, (int) (mLength / RECTANGLE_HEIGHT));
+			nStep = Math.max(1, (int) (stretchLength / RECTANGLE_HEIGHT));
 			
 			result[0][resultIndex] = p2;
 			result[1][resultIndex] = q2;
@@ -318,20 +318,20 @@ public class AutoFormsCreatingView extends View implements IDrawableForm
 	private void drawTouchPath(final point[][] touchPathBounds)
 	{
 		setPaint(Paint.Style.FILL, Color.YELLOW, 0);
-		Path mPath = new Path();
+		Path path = new Path();
 		
 		for(int i=0;i<touchPathBounds[0].length;++i)
 		{
 			int i2 = (i + 1) % touchPathBounds[0].length;
 			if(touchPathBounds[0][i] != null && touchPathBounds[1][i] != null && touchPathBounds[0][i2] != null && touchPathBounds[1][i2] != null)
 			{
-				mPath.moveTo((float) touchPathBounds[0][i].x(), (float) touchPathBounds[0][i].y());
-				mPath.lineTo((float) touchPathBounds[1][i].x(), (float) touchPathBounds[1][i].y());
-				mPath.lineTo((float) touchPathBounds[1][i2].x(), (float) touchPathBounds[1][i2].y());
-				mPath.lineTo((float) touchPathBounds[0][i2].x(), (float) touchPathBounds[0][i2].y());
-				mPath.close();
-				mCanvas.drawPath(mPath, mPaint);
-				mPath.reset();
+				path.moveTo((float) touchPathBounds[0][i].x(), (float) touchPathBounds[0][i].y());
+				path.lineTo((float) touchPathBounds[1][i].x(), (float) touchPathBounds[1][i].y());
+				path.lineTo((float) touchPathBounds[1][i2].x(), (float) touchPathBounds[1][i2].y());
+				path.lineTo((float) touchPathBounds[0][i2].x(), (float) touchPathBounds[0][i2].y());
+				path.close();
+				mCanvas.drawPath(path, mPaint);
+				path.reset();
 			}
 		}
 	}
