@@ -38,12 +38,11 @@ public class Spiral implements ISegmentsProvider {
             double cos = Math.cos(radAng);
             double sin = Math.sin(radAng);
 
-            double shift = pointStep;
             // Both radii grow by point_velocity per degree, so the band width stays
             // rectangle_width while the spiral widens. After n steps, outerR = rectangle_width +
             // n*point_velocity.
-            outerR += shift;
-            innerR += shift;
+            outerR += pointStep;
+            innerR += pointStep;
 
             point pt1 = new point((float)(center.x() + cos*outerR), (float)(center.y() + sin*outerR));
             // skip points that are too close to the previously accepted one
