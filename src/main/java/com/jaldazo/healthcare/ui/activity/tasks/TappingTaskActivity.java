@@ -36,7 +36,7 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
 
     protected ALSPreferencesManager mPrefsManager;
 
-    private CheckBox mSmallNext;
+    private TouchButton mSmallNext;
     private LinearLayout mSwitch;
     private LinearLayout mTryAgain;
 
@@ -70,9 +70,9 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
     }
 
     private void init() {
-        // This is the private CheckBox wrapper defined below, not the Android widget. It turns
+        // The private TouchButton wrapper defined below turns
         // touches on the LPN_next view into clicks.
-        mSmallNext = new CheckBox(findViewById(R.id.LPN_next));
+        mSmallNext = new TouchButton(findViewById(R.id.LPN_next));
         mHelp = findViewById(R.id.LH_help);
 
         mViewPager = (IFragmentPager) findViewById(R.id.ATT_pager);
@@ -333,8 +333,8 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reset the current fragment's views when returning from request 111
-        if (requestCode == 111) {
+        // Reset the current fragment's views when returning from the tutorial
+        if (requestCode == TUTORIAL_RESULT) {
             mTaskFragments[mCurrentFragmentNumber].resetViews();
         }
     }
@@ -359,13 +359,13 @@ public class TappingTaskActivity extends FragmentPagerTaskActivity<TappingFragme
         }
     }
 
-    private class CheckBox implements View.OnTouchListener {
+    private class TouchButton implements View.OnTouchListener {
         private View root;
         private TextView text;
         private ImageView image;
         private View.OnClickListener onClickListener;
 
-        private CheckBox(View root) {
+        private TouchButton(View root) {
             this.root = root;
             // Clicks come only from this touch listener, not from the view's own click handling.
             root.setOnTouchListener(this);
